@@ -1,0 +1,5 @@
+package com.zeus.analytics.impl.core.traceid;
+
+public interface ITraceIdGenerator {
+    String generate();
+}

@@ -1,0 +1,8 @@
+package com.zeus.realname.impl.core;
+
+public enum State {
+
+    ONLINE,
+
+    OFFLINE
+}
