@@ -74,7 +74,7 @@ public class RemoteConfigManager {
         //玩家分层
         String userList = ZeusSDK.getInstance().getUserList();
         //玩家ID
-        String userId = ZeusSDK.getInstance().getUserId();
+        String userId = String.valueOf(ZeusSDK.getInstance().getUserId());
         //城市编码
         String cityCode = ZeusSDK.getInstance().getCityCode();
         String position = null;

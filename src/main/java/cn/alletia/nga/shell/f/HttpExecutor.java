@@ -35,7 +35,7 @@ public class HttpExecutor {
     }
 
     public Response get(Request request) throws Exception {
-        String url = request.getUrl();
+        String url = request.buildUrl();
         InputStream inputStream = null;
         try {
             URL u = new URL(url);

@@ -28,6 +28,7 @@ public class AccountManager {
 
     public static void init() {
         LogUtils.d(TAG, "[AccountManager int] ");
+        sAccountInfo = getAccountInfoFromCache();
     }
 
     public static AccountInfo getAccountInfo() {

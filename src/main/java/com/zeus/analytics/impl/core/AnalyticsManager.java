@@ -260,13 +260,13 @@ public class AnalyticsManager {
             if (userInfoModel == null) {
                 UserInfoModel newUserInfoModel = new UserInfoModel();
                 newUserInfoModel.setTotalRechargeCount(1);
-                newUserInfoModel.setTotalRechargeMoney(ZeusSDK.getInstance().getPayAmount());
+                newUserInfoModel.setTotalRechargeMoney(price);
                 mDbManager.insertUserInfoModel(newUserInfoModel);
             } else {
                 int totalRechargeCount = userInfoModel.getTotalRechargeCount();
                 totalRechargeCount += 1;
                 userInfoModel.setTotalRechargeCount(totalRechargeCount);
-                userInfoModel.setTotalRechargeMoney(ZeusSDK.getInstance().getPayAmount());
+                userInfoModel.setTotalRechargeMoney(userInfoModel.getTotalRechargeMoney() + price);
                 mDbManager.updateUserInfoModel(userInfoModel);
             }
 
@@ -392,6 +392,9 @@ public class AnalyticsManager {
         ZeusSDK.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                if (mDbManager == null) {
+                    return;
+                }
                 UserInfoModel model = mDbManager.queryUserInfoModel();
                 if (model == null) {
                     UserInfoModel newModel = new UserInfoModel();
@@ -418,6 +421,9 @@ public class AnalyticsManager {
         ZeusSDK.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                if (mDbManager == null) {
+                    return;
+                }
                 UserInfoModel model = mDbManager.queryUserInfoModel();
                 if (model == null) {
                     UserInfoModel newModel = new UserInfoModel();
@@ -438,6 +444,9 @@ public class AnalyticsManager {
         ZeusSDK.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                if (mDbManager == null) {
+                    return;
+                }
                 UserInfoModel model = mDbManager.queryUserInfoModel();
                 if (model == null) {
                     UserInfoModel newModel = new UserInfoModel();

@@ -190,6 +190,7 @@ public class DownloadManager {
         sContext = context.getApplicationContext();
         sFileProviderAuthority = sContext.getPackageName() + ".zeusdownloadfileprovider";
         sShowTips = false;
+        initSaveFileDir();
 
         registerNetworkStateBroadcastReceiver();
         registerZeusDownloaderReceiver();

@@ -14,6 +14,7 @@ import com.zeus.core.impl.base.activity.ZeusDialogActivity;
 import com.zeus.core.impl.base.lifecycle.ActivityLifecycleAdapter;
 import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.common.config.DefaultParamsManager;
+import com.zeus.core.impl.common.container.ServiceController;
 import com.zeus.core.impl.storage.ZeusStorageManager;
 import com.zeus.core.impl.utils.AppUtils;
 import com.zeus.core.impl.utils.NetworkUtils;
@@ -81,6 +82,9 @@ public class PrivacyPolicyManager {
      */
     public static void setAgree(boolean isAgree) {
         ZeusCache.getInstance().saveBoolean("core_privacy_policy_is_agree", isAgree);
+        if (isAgree) {
+            ServiceController.getInstance().onPrivacyPolicyAgree();
+        }
     }
 
     /**

@@ -235,7 +235,7 @@ public class RealNameCertificationManager {
     }
 
     public static void saveName(String name) {
-        if (!TextUtils.isEmpty(name)) {
+        if (name != null) {
             ZeusCache.getInstance().saveString(REAL_NAME_CERTIFICATION_NAME, name);
         }
     }
@@ -245,8 +245,8 @@ public class RealNameCertificationManager {
     }
 
     public static void saveIdCard(String idCard) {
-        if (!TextUtils.isEmpty(idCard)) {
-            if (IDCardUtils.isValid(idCard)) {
+        if (idCard != null) {
+            if (idCard.isEmpty() || IDCardUtils.isValid(idCard)) {
                 ZeusCache.getInstance().saveString(REAL_NAME_CERTIFICATION_ID_CARD, idCard);
             }
         }
@@ -436,7 +436,7 @@ public class RealNameCertificationManager {
             @Override
             public void onSuccess(String msg) {
 
-                sIsOnline = true;
+                sIsOnline = state == State.ONLINE;
             }
 
             @Override

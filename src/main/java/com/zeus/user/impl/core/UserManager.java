@@ -132,6 +132,7 @@ public class UserManager {
                 @Override
                 public void run() {
                     if(mHandler != null) {
+                        mHandler.sendEmptyMessageDelayed(WHEAT_LOGIN_TIME_OUT, 60 * 1000L);
                     }
 
                     if (null != mUserService) {

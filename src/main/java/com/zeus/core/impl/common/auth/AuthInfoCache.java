@@ -50,11 +50,15 @@ public class AuthInfoCache {
         saveToken(context, result.getToken());
         saveRefreshToken(context, result.getRefreshToken());
         sAuthResult = result;
+        sUserId = 0;
+        sAppUserId = 0;
+        sChannelUserId = "";
+        sUserName = null;
         //保存 用户信息
         String resultStr = result.toJSON();
         if (!TextUtils.isEmpty(resultStr)) {
             SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-            preferences.edit().putString(KEY_DEFAULT_LOGIN_RESULT, resultStr).apply();
+            preferences.edit().putString(KEY_DEFAULT_LOGIN_RESULT, resultStr).putString(KEY_USER_DEFAULT, resultStr).apply();
         }
     }
 
@@ -112,10 +116,14 @@ public class AuthInfoCache {
         saveToken(context, result.getToken());
         saveRefreshToken(context, result.getRefreshToken());
         sAuthResult = result;
+        sUserId = 0;
+        sAppUserId = 0;
+        sChannelUserId = "";
+        sUserName = null;
         String resultStr = result.toJSON();
         if (!TextUtils.isEmpty(resultStr)) {
             SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-            preferences.edit().putString(KEY_THIRD_LOGIN_RESULT, resultStr).apply();
+            preferences.edit().putString(KEY_THIRD_LOGIN_RESULT, resultStr).putString(KEY_USER_DEFAULT, resultStr).apply();
         }
     }
 

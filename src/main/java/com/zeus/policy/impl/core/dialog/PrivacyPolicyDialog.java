@@ -110,10 +110,10 @@ public class PrivacyPolicyDialog extends BasePrivacyPolicyDialog {
         contentTxtView.setHighlightColor(mContext.getResources().getColor(android.R.color.transparent));
         contentTxtView.setMovementMethod(LinkMovementMethod.getInstance());
         SpannableStringBuilder contentTextStyle = new SpannableStringBuilder(privacyPolicyContent);
-        int index = 0;
+        int index = -userProtocolTitle.length();
         while (true) {
             index = privacyPolicyContent.indexOf(userProtocolTitle, index + userProtocolTitle.length());
-            if (index <= 0) {
+            if (index < 0) {
                 break;
             }
             contentTextStyle.setSpan(new StyleSpan(Typeface.BOLD), index, index + userProtocolTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -134,10 +134,10 @@ public class PrivacyPolicyDialog extends BasePrivacyPolicyDialog {
             };
             contentTextStyle.setSpan(clickableSpan, index, index + userProtocolTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        index = 0;
+        index = -privacyPolicyTitle.length();
         while (true) {
             index = privacyPolicyContent.indexOf(privacyPolicyTitle, index + privacyPolicyTitle.length());
-            if (index <= 0) {
+            if (index < 0) {
                 break;
             }
             contentTextStyle.setSpan(new StyleSpan(Typeface.BOLD), index, index + privacyPolicyTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

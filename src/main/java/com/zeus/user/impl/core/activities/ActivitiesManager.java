@@ -100,7 +100,7 @@ public class ActivitiesManager {
                         if (jsonObject != null) {
                             String aid = jsonObject.getString("aid");
                             int giveGoldNumEveryTime = jsonObject.getInt("giveGoldNumEveryTime");
-                            int everyDayMax = 0;
+                            int everyDayMax = jsonObject.optInt("everyDayMax");
 
                             if (!TextUtils.isEmpty(aid)) {
                                 GoldConfig config = new GoldConfig();

@@ -174,7 +174,7 @@ public class LocationHelper {
     private static void uploadLocationInfo(LocationInfo locationInfo) {
         String locationInfoEncryptData = SimpleEncoder.encode(locationInfo.toJSON().toJSONString());
         if (!TextUtils.isEmpty(locationInfoEncryptData)) {
-
+            RequestUtils.uploadLocationInfo(locationInfoEncryptData);
         }
     }
 

@@ -1,0 +1,63 @@
+package com.zeus.user.api.entity;
+
+/**
+ * 游戏角色信息，提交给渠道用户服务
+ */
+public class ExtraPlayerInfo {
+
+    private String roleId;
+    private String roleName;
+    private String roleLevel;
+    private String serverId;
+    private String serverName;
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
+
+    public String getRoleLevel() {
+        return roleLevel;
+    }
+
+    public void setRoleLevel(String roleLevel) {
+        this.roleLevel = roleLevel;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    @Override
+    public String toString() {
+        return "ExtraPlayerInfo{"
+                + "roleId='" + roleId + "'"
+                + ", roleName='" + roleName + "'"
+                + ", roleLevel='" + roleLevel + "'"
+                + ", serverId='" + serverId + "'"
+                + ", serverName='" + serverName + "'}";
+    }
+}
