@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.zeus.stub.server.BackendServer;
 
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,6 +25,12 @@ public abstract class SdkTestBase {
         SERVER = BackendServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "18080");
+    }
+
+    /** Touches the class before Robolectric creates the first Application, so the server is up when it boots. */
+    @BeforeClass
+    public static void serverUp() {
+        SERVER.received("user_login");
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -1,6 +1,6 @@
 // Stand-in for cn.alletia.nga.NGASDK of the NGA (UC) ad SDK, an outside ad service that cannot be had:
 // loadAd answers, on the main thread, with key_ad_count native ads whose images are served by the backend
-// stand-in (http://127.0.0.1:18080/files/<name>.png), or an error when appId/posId are missing.
+// stand-in (http://127.0.0.1:18080/files/icon.png, the image it generates), or an error when appId/posId are missing.
 package cn.alletia.nga;
 
 import android.os.Handler;
@@ -42,9 +42,9 @@ public class NGASDK {
                 List<NGANativeAdData> adList = new ArrayList<>();
                 for (int i = 0; i < properties.getAdCount(); i++) {
                     List<String> imgList = new ArrayList<>();
-                    imgList.add(FILES_URL + "nga_native_img.png");
+                    imgList.add(FILES_URL + "icon.png");
                     adList.add(new NGANativeAdData(listener, "NGA ad " + posId, "NGA native ad of app " + appId,
-                            imgList, FILES_URL + "nga_native_icon.png", FILES_URL + "nga_native_logo.png"));
+                            imgList, FILES_URL + "icon.png", FILES_URL + "icon.png"));
                 }
                 listener.onReadyAd(new NGANativeController(listener, adList));
             }

@@ -137,16 +137,16 @@ public class UCNativeAd implements INativeAd {
 
     @Override
     public void load(OnAdLoadListener loadListener) {
-        mLoadListener = loadListener;
-        if (mShowing && null != mLoadListener) {
-            mLoadListener.onAdError(-1, "uc native ad is showing");
+        if (mShowing && null != loadListener) {
+            loadListener.onAdError(-1, "uc native ad is showing");
             return;
         }
 
-        if (mLoading && null != mLoadListener) {
-            mLoadListener.onAdError(-1, "uc native ad is loading");
+        if (mLoading && null != loadListener) {
+            loadListener.onAdError(-1, "uc native ad is loading");
             return;
         }
+        mLoadListener = loadListener;
 
         if (null == mReference || null == mReference.get()) {
             if (null != mLoadListener) {
@@ -237,7 +237,7 @@ public class UCNativeAd implements INativeAd {
         mContainer.addView(mNativeAdContainer, lp);
         mContainer.setVisibility(View.VISIBLE);
 
-        ZeusSDK.getInstance().post(new Runnable() {
+        ZeusSDK.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (null != UCNativeAd.this.mNativeAdClose) {
@@ -316,7 +316,7 @@ public class UCNativeAd implements INativeAd {
     }
 
     private void hideNativeAd() {
-
+        hide();
     }
 
     private NGANativeListener mAdListener = new NGANativeListener() {
@@ -396,6 +396,10 @@ public class UCNativeAd implements INativeAd {
         @Override
         public <T extends NGAdController> void onReadyAd(T controller) {
             mController = (NGANativeController) controller;
+            mLoading = false;
+            if (null != mHandler) {
+                mHandler.removeCallbacksAndMessages(null);
+            }
             if (mController != null && mController.getAdList() != null && mController.getAdList().size() > 0) {
                 mReady = true;
 

@@ -518,7 +518,7 @@ public class DownloadManager {
                 .create(fileInfo.getDownloadUrl())
                 .setAutoRetryTimes(3)  // 失败最多重试3次
                 .setPath(getFileName(fileInfo.getDownloadUrl()), false)  // 路径为完整文件名而非目录
-                .setListener(new DefaultFileDownloadListener(fileInfo, apkDownloadInfo, listener));
+                .setListener(new NotificationListener(fileInfo, apkDownloadInfo, listener));
 
         // To start downloading right now.
         task.start();
