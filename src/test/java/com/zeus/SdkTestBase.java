@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.zeus.stub.server.BackendServer;
+import com.zeus.user.api.OnLoginListener;
+import com.zeus.user.api.entity.UserInfo;
+import com.zeus.user.impl.core.login.UserLoginManager;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,5 +49,24 @@ public abstract class SdkTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Logs in as the game does (auto login on the backend stand-in) and returns the user. */
+    protected static UserInfo login() {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        UserLoginManager.login(new OnLoginListener() {
+            @Override
+            public void onLoginSuccess(UserInfo userInfo) {
+                result.set(userInfo);
+            }
+
+            @Override
+            public void onLoginFailed(int code, String msg) {
+                result.set(code + " " + msg);
+            }
+        });
+        await(() -> result.get() != null);
+        assertTrue(String.valueOf(result.get()), result.get() instanceof UserInfo);
+        return (UserInfo) result.get();
     }
 }

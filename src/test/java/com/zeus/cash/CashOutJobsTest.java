@@ -30,9 +30,6 @@ import com.zeus.cash.impl.core.CashOutManager;
 import com.zeus.cash.impl.core.ui.CashOutShowUIManager;
 import com.zeus.cash.impl.ifc.ICashOutUIAdListener;
 import com.zeus.core.impl.base.activity.ZeusDialogActivity;
-import com.zeus.user.api.OnLoginListener;
-import com.zeus.user.api.entity.UserInfo;
-import com.zeus.user.impl.core.login.UserLoginManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,20 +52,7 @@ public class CashOutJobsTest extends SdkTestBase {
         setStatic("sCashOutReqTime", 0L);
         setStatic("cashOuting", false);
         setStatic("sCashOutOrderInfoList", null);
-        final AtomicReference<Object> result = new AtomicReference<>();
-        UserLoginManager.login(new OnLoginListener() {
-            @Override
-            public void onLoginSuccess(UserInfo userInfo) {
-                result.set(userInfo);
-            }
-
-            @Override
-            public void onLoginFailed(int code, String msg) {
-                result.set(code + " " + msg);
-            }
-        });
-        await(() -> result.get() != null);
-        assertTrue(String.valueOf(result.get()), result.get() instanceof UserInfo);
+        login();
     }
 
     @After

@@ -16,9 +16,6 @@ import com.zeus.pay.api.entity.PayParams;
 import com.zeus.pay.channel.StubPayService;
 import com.zeus.pay.impl.core.PayManager;
 import com.zeus.realname.impl.core.RealNameCertificationManager;
-import com.zeus.user.api.OnLoginListener;
-import com.zeus.user.api.entity.UserInfo;
-import com.zeus.user.impl.core.login.UserLoginManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,21 +30,8 @@ public class PayJobsTest extends SdkTestBase {
     private static int sSeq;
 
     @Before
-    public void login() {
-        final AtomicReference<Object> result = new AtomicReference<>();
-        UserLoginManager.login(new OnLoginListener() {
-            @Override
-            public void onLoginSuccess(UserInfo userInfo) {
-                result.set(userInfo);
-            }
-
-            @Override
-            public void onLoginFailed(int code, String msg) {
-                result.set(code + " " + msg);
-            }
-        });
-        await(() -> result.get() != null);
-        assertTrue(String.valueOf(result.get()), result.get() instanceof UserInfo);
+    public void logIn() {
+        login();
     }
 
     @After
