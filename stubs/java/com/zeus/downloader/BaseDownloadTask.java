@@ -86,10 +86,6 @@ public class BaseDownloadTask implements Runnable {
         return mStatus;
     }
 
-    public int getSmallFileSoFarBytes() {
-        return toInt(mSoFarBytes);
-    }
-
     public int getSmallFileTotalBytes() {
         return toInt(mTotalBytes);
     }

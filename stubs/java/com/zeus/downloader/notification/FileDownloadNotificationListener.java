@@ -13,10 +13,6 @@ public abstract class FileDownloadNotificationListener extends FileDownloadListe
         this.helper = helper;
     }
 
-    public FileDownloadNotificationHelper getHelper() {
-        return helper;
-    }
-
     public void addNotificationItem(BaseDownloadTask task) {
         if (disableNotification(task)) {
             return;

@@ -9,9 +9,6 @@ public class ConfigInfo {
     private String defaultValue;
     private String rules;
 
-    public ConfigInfo() {
-    }
-
     public ConfigInfo(String key, String defaultValue, String rules) {
         this.key = key;
         this.defaultValue = defaultValue;
@@ -22,24 +19,12 @@ public class ConfigInfo {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public String getDefaultValue() {
         return defaultValue;
     }
 
-    public void setDefaultValue(String defaultValue) {
-        this.defaultValue = defaultValue;
-    }
-
     public String getRules() {
         return rules;
-    }
-
-    public void setRules(String rules) {
-        this.rules = rules;
     }
 
     @Override
