@@ -428,13 +428,6 @@ public class UserJobsTest extends SdkTestBase {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private UserInfo login() {
-        UserLoginManager.login(listener(mUser, mFailed));
-        await(() -> mUser.get() != null || mFailed.get() != null);
-        assertNull(mFailed.get());
-        return mUser.get();
-    }
-
     private static OnLoginListener listener(AtomicReference<UserInfo> user, AtomicReference<String> failed) {
         return new OnLoginListener() {
             @Override
