@@ -3,15 +3,12 @@ package com.zeus.core.impl;
 import com.zeus.log.api.LogUtils;
 
 /**
- * SDK事件（如 2 登录成功，7 跳转应用市场），记录最近一次事件并输出日志
+ * SDK事件（如 2 登录成功，7 跳转应用市场），输出日志
  */
 public class ZeusEventManager {
 
     private static final String TAG = ZeusEventManager.class.getName();
     private static volatile ZeusEventManager sInstance;
-
-    private int mLastEventType;
-    private String mLastEventMsg;
 
     private ZeusEventManager() {
     }
@@ -28,8 +25,6 @@ public class ZeusEventManager {
     }
 
     public void onEvent(int type, String msg) {
-        mLastEventType = type;
-        mLastEventMsg = msg;
-        LogUtils.d(TAG, "[zeus event] type=" + mLastEventType + ",msg=" + mLastEventMsg);
+        LogUtils.d(TAG, "[zeus event] type=" + type + ",msg=" + msg);
     }
 }
