@@ -64,6 +64,9 @@ public class RemoteConfigJobsTest extends SdkTestBase {
             AnalyticsManager.getInstance().destroy();
             field(AnalyticsManager.class, "sInstance").set(null, savedAnalytics);
         }
+        // this boot's fetch is in: the next test's boot starts from no request
+        await(() -> !SERVER.requests("zeus_remote_config").isEmpty());
+        SERVER.clearReceived();
     }
 
     private static Field field(Class<?> c, String name) throws Exception {
@@ -105,14 +108,15 @@ public class RemoteConfigJobsTest extends SdkTestBase {
 
     // job 3: fetch, condition match, default, cache, whitelist, and the readers going through it
     @Test
-    public void laterReadFetchesMatchesAndCachesTheConfig() throws Exception {
+    public void bootFetchMatchesAndCachesTheConfig() throws Exception {
         setVersionCode(1);
+        // the boot sends one zeus_remote_config request; storage answers a key only the server has once it is in
+        await(() -> "sample".equals(ZeusStorageManager.getInstance().getString("rc_test_tier")));
+        List<BackendServer.Received> requests = SERVER.requests("zeus_remote_config");
+        assertEquals(1, requests.size());
+        BackendServer.Received last = requests.get(0);
         AnalyticsManager am = restartAnalytics();
         RemoteConfigManager rc = RemoteConfigManager.getInstance();
-        // the boot fetch could not be made or is still out: a later read loads zeus_remote_config
-        await(() -> "sample".equals(rc.getString("rc_test_tier")));
-        List<BackendServer.Received> requests = SERVER.requests("zeus_remote_config");
-        BackendServer.Received last = requests.get(requests.size() - 1);
         assertEquals("zeus_sample_app_key", last.params.get("appKey"));
         assertEquals("zeus_sample", last.params.get("channel"));
         assertTrue(ZeusCache.getInstance().getString(CACHE_KEY).contains("rc_test_tier"));
@@ -156,7 +160,7 @@ public class RemoteConfigJobsTest extends SdkTestBase {
         field(PortraitHelper.class, "sUserList").set(null, null);
         ZeusCache.getInstance().delete("core_user_portrait_user_list");
 
-        // a failed fetch (no net service yet, as at boot) is answered from the cached list
+        // a failed fetch (no net service) is answered from the cached list
         Field net = field(HttpManager.class, "sNetRequestService");
         Object service = net.get(null);
         int before = SERVER.requests("zeus_remote_config").size();

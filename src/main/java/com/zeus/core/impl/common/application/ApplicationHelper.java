@@ -136,6 +136,7 @@ public class ApplicationHelper {
         ZeusCache.getInstance().init(application);
         ZeusOaid.initMdidSdk(sContext);
         ServiceController.getInstance().init(sContext);
+        HttpManager.init(sContext);
         ZeusStorageManager.getInstance().init(sContext);
         AppLifecycleManager.init(application);
         PermissionManager.init();
@@ -144,7 +145,6 @@ public class ApplicationHelper {
         DownloadManager.init(application, DefaultParamsManager.isDebugMode());
         CashOutManager.init(application);
         AnalyticsManager.getInstance().init(application);
-        HttpManager.init(sContext);
         DebugLogManager.init();
         ZeusSDK.getInstance().saveFirstLaunchedTime();
         PayManager.getInstance().init(sContext);
