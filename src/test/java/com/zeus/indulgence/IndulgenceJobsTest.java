@@ -43,8 +43,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.lang.reflect.Method;
 import java.time.LocalDate;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class IndulgenceJobsTest extends SdkTestBase {
     private final TimeZone mZone = TimeZone.getDefault();
@@ -53,6 +56,7 @@ public class IndulgenceJobsTest extends SdkTestBase {
     public void tearDown() {
         TimeZone.setDefault(mZone);
         ApplicationHelper.setOnGameExitListener(null);
+        IndulgenceManager.setOnIndulgenceTimeListener(null);
     }
 
     /** Moves the local clock (time zone) to between 09:00 and 11:00: outside every default window (20:00-21:00). */
@@ -188,12 +192,17 @@ public class IndulgenceJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void foregroundPlayTimeIsCountedPerDayAndId() {
+    public void foregroundPlayTimeIsCountedPerDayAndIdAndHandedToTheGame() throws Exception {
         String id = idBornOn(LocalDate.now().minusYears(30));
         RealNameCertificationManager.saveIdCard(id);
+        List<Long> ticks = new CopyOnWriteArrayList<>();
+        IndulgenceManager.setOnIndulgenceTimeListener(ticks::add);
         gameActivity();
+        // the count restarts in the foreground (as at boot): a tick at once, then every 30 s
+        Method start = IndulgenceManager.class.getDeclaredMethod("startPlayTimeTimer");
+        start.setAccessible(true);
+        start.invoke(null);
         String day = "Indulgence_Play_Time_" + DateUtils.getDateStringOfYearMonthDay(System.currentTimeMillis());
-        // the count runs every 30 s from the boot
         long end = System.currentTimeMillis() + 40000;
         while (ZeusCache.getInstance().getLong(day + id) < 25000) {
             assertTrue("no play time counted", System.currentTimeMillis() < end);
@@ -201,5 +210,8 @@ public class IndulgenceJobsTest extends SdkTestBase {
         }
         assertTrue(ZeusCache.getInstance().getLong(day + id) < 40000);
         assertTrue(ZeusCache.getInstance().getLong(day) < 1000);
+        // the game got each saved total, growing from tick to tick
+        await(() -> ticks.size() >= 2 && ticks.get(ticks.size() - 1) == ZeusCache.getInstance().getLong(day + id));
+        assertTrue(ticks.get(0) < ticks.get(ticks.size() - 1));
     }
 }

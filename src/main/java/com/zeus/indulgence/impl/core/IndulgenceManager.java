@@ -141,6 +141,9 @@ public final class IndulgenceManager {
                     LogUtils.d(TAG, "[appForeground] " + gameActivity);
                     if (gameActivity) {
                         ZeusCache.getInstance().saveLong(INDULGENCE_PLAY_TIME + dateOfYearMonthDay + idCard, playTime);
+                        if (sOnIndulgenceTimeListener != null) {
+                            sOnIndulgenceTimeListener.onTick(playTime);
+                        }
                     }
                 }
             };
