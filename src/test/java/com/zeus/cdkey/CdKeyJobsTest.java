@@ -18,6 +18,7 @@ import com.zeus.core.api.ZeusPlatform;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.base.net.RequestCallback;
 import com.zeus.core.impl.cache.ZeusCache;
+import com.zeus.core.impl.common.auth.AuthManager;
 import com.zeus.core.impl.common.collect.location.LocationHelper;
 import com.zeus.core.impl.storage.SwitchManager;
 
@@ -42,10 +43,14 @@ public class CdKeyJobsTest extends SdkTestBase {
         Field f = SwitchManager.class.getDeclaredField("sOpenAll");
         f.setAccessible(true);
         f.set(null, false);
+        f = AuthManager.class.getDeclaredField("sAuth");
+        f.setAccessible(true);
+        f.set(null, false);
     }
 
     @Test
     public void redeemCenterGivesTheProductIdAndCancelGives1102() throws Exception {
+        String userId = login().getUserId();
         Activity game = game();
         OnUseCdKeyListener listener = new OnUseCdKeyListener() {
             @Override
@@ -75,9 +80,18 @@ public class CdKeyJobsTest extends SdkTestBase {
         idleMain();
         assertTrue(d2.isShowing());
         assertEquals(1, mAnswers.size());
+        // the server's user_id answer shows the user id
+        submit(d2, "SHOWUSERID00");
+        await(() -> userId.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(d2.isShowing());
         d2.findViewById(id(d2, "zeus_dialog_cd_key_close")).performClick();
         assertEquals("1102:取消兑换", mAnswers.get(1));
         assertFalse(d2.isShowing());
+
+        // the game's extra value reaches the server as it was given
+        String extra = "{\"role\": 7}";
+        assertEquals("ok:1003", use(newCode("1003"), extra));
+        assertEquals(extra, last("use_redeem_code").params.get("extra"));
     }
 
     @Test
@@ -124,8 +138,12 @@ public class CdKeyJobsTest extends SdkTestBase {
     }
 
     private String use(String code) {
+        return use(code, null);
+    }
+
+    private String use(String code, String extra) {
         List<String> out = new ArrayList<>();
-        CdKeyManager.useCdKey(code, null, new RequestCallback() {
+        CdKeyManager.useCdKey(code, extra, new RequestCallback() {
             @Override
             public void onSuccess(String data) {
                 out.add("ok:" + data);

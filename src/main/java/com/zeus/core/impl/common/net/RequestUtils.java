@@ -246,7 +246,7 @@ public final class RequestUtils {
         if (TextUtils.isEmpty(url))
             return;
         url += "?code=" + URLEncoder.encode(cdKey);
-        url += "&extra=" + extra;
+        url += "&extra=" + URLEncoder.encode(extra);
         HttpManager.sendGetRequest(url, new RequestCallback() {
             @Override
             public void onSuccess(String data) {
