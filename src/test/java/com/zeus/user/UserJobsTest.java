@@ -37,6 +37,7 @@ import com.zeus.core.impl.common.net.NetworkStateManager;
 import com.zeus.core.impl.helper.UserCenterManager;
 import com.zeus.core.impl.storage.DefaultConfig;
 import com.zeus.core.impl.storage.ZeusStorageManager;
+import com.zeus.core.impl.utils.UUIDUtils;
 import com.zeus.stub.server.BackendServer;
 import com.zeus.user.api.OnLoginListener;
 import com.zeus.user.api.activities.OnGiveGoldListener;
@@ -50,6 +51,7 @@ import com.zeus.user.impl.core.UserManager;
 import com.zeus.user.impl.core.activities.ActivitiesManager;
 import com.zeus.user.impl.core.gift.GiftBagManager;
 import com.zeus.user.impl.core.login.UserLoginManager;
+import com.zeus.user.impl.core.phone.PhoneLoginTipsDialog;
 import com.zeus.user.impl.ifc.DefaultUserService;
 import com.zeus.user.impl.ifc.OnGameRecommendCallback;
 
@@ -126,7 +128,9 @@ public class UserJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void phoneLoginDialogCountsDownRejectsAWrongCodeAndSignsIn() {
+    public void phoneLoginDialogCountsDownRejectsAWrongCodeAndBindsANewPhone() {
+        UserInfo auto = login();
+        newlyLaunchedGame();
         String phone = freshPhone();
         Dialog dialog = openPhoneLogin();
         TextView getCode = view(dialog, "zeus_dialog_phone_login_code_get");
@@ -152,6 +156,27 @@ public class UserJobsTest extends SdkTestBase {
         assertEquals(SERVER.tokenOf(phone), mUser.get().getToken());
         assertTrue(mUser.get().isDependableUserId());
         assertFalse(dialog.isShowing());
+        // a phone no account has yet is bound to the auto user: same user, no tips
+        assertEquals(auto.getUserId(), sent.getJSONObject("extension").getString("userId"));
+        assertEquals(auto.getUserId(), mUser.get().getUserId());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PhoneLoginTipsDialog));
+
+        // another device's auto user types that phone: it is bound elsewhere, the tips show and nothing logs in
+        override(UUIDUtils.class, "sUUID", UUID.randomUUID().toString().replace("-", ""));
+        newlyLaunchedGame();
+        app().getSharedPreferences("user_pref", 0).edit().clear().commit();
+        setOfflineGame(true);
+        assertFalse(auto.getUserId().equals(login().getUserId()));
+        newlyLaunchedGame();
+        Dialog other = openPhoneLogin();
+        this.<TextView>view(other, "zeus_dialog_phone_login_number").setText(phone);
+        this.<TextView>view(other, "zeus_dialog_phone_login_code_get").performClick();
+        await(() -> SERVER.lastCode(phone) != null);
+        enterCode(other, SERVER.lastCode(phone));
+        await(() -> ShadowDialog.getLatestDialog() instanceof PhoneLoginTipsDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(other.isShowing());
+        assertNull(mUser.get());
     }
 
     @Test

@@ -297,6 +297,8 @@ final class Endpoints {
         if (empty(phone) || empty(captcha)) return s(false, "phone or captcha is empty", null);
         if (!captcha.equals(mCodes.get(phone))) return s(false, "验证码错误", null);
         mCodes.remove(phone);
+        User current = mUsersById.get(ext.getLongValue("userId"));
+        if (current != null && !mUsers.containsKey("phone:" + phone)) mUsers.put("phone:" + phone, current);
         User u = userFor("phone:" + phone, "phone_" + phone.substring(phone.length() - 4));
         u.phone = phone;
         u.phoneUser = true;
