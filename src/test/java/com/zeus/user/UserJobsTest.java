@@ -162,7 +162,7 @@ public class UserJobsTest extends SdkTestBase {
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PhoneLoginTipsDialog));
 
         // another device's auto user types that phone: it is bound elsewhere, the tips show and nothing logs in
-        override(UUIDUtils.class, "sUUID", UUID.randomUUID().toString().replace("-", ""));
+        override(UUIDUtils.class, "sUUID", UUIDUtils.randomUUID());
         newlyLaunchedGame();
         app().getSharedPreferences("user_pref", 0).edit().clear().commit();
         setOfflineGame(true);
