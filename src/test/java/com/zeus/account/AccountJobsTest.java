@@ -74,7 +74,10 @@ public class AccountJobsTest extends SdkTestBase {
         assertNull(mFailed.get());
         assertEquals(id, JSON.parseObject(last("zeus_account_login")).getString("name"));
         assertEquals(id, AccountManager.getAccountInfo().getAccountId());
-        assertNotNull(ZeusCache.getInstance().getObject("core_account_info_cache", AccountInfo.class));
+        assertEquals("secret_1", mAccount.get().getPassword());
+        AccountInfo cached = ZeusCache.getInstance().getObject("core_account_info_cache", AccountInfo.class);
+        assertEquals(id, cached.getAccountId());
+        assertNull(cached.getPassword());
 
         AccountManager.accountLogout();
         assertNull(AccountManager.getAccountInfo());
@@ -89,6 +92,13 @@ public class AccountJobsTest extends SdkTestBase {
         EditText id = view(register, "zeus_dialog_account_register_id");
         id.setText("a-b");
         assertEquals("", id.getText().toString());
+        id.setText("abcdefghijklmnop");
+        assertEquals("", id.getText().toString());
+        id.setText("玩家赌博");
+        assertEquals("", id.getText().toString());
+        id.setText("玩家赌");
+        id.getText().append("博");
+        assertEquals("玩家", id.getText().toString());
         id.setText("玩家_01");
         id.getText().append("abcdefghijklmnop");
         assertEquals("玩家_01", id.getText().toString());

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -266,6 +267,12 @@ public class CashOutJobsTest extends SdkTestBase {
         assertTrue(((TextView) view(apply, "zeus_dialog_cash_apply_count_tips")).getText().toString().contains("4"));
         assertTrue(view(apply, "zeus_dialog_cash_apply_btn").isEnabled());
         view(apply, "zeus_dialog_cash_apply_type_2").performClick();
+        // the withdrawal agreement must be accepted first
+        view(apply, "zeus_dialog_cash_apply_btn").performClick();
+        assertTrue(ShadowDialog.getLatestDialog() == apply);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请先阅读并同意提现协议", ShadowToast.getTextOfLatestToast());
+        view(apply, "zeus_dialog_cash_apply_agreement").performClick();
         view(apply, "zeus_dialog_cash_apply_btn").performClick();
 
         Dialog infoDialog = ShadowDialog.getLatestDialog();

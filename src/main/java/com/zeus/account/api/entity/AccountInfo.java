@@ -1,5 +1,7 @@
 package com.zeus.account.api.entity;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 import java.io.Serializable;
 
 /**
@@ -10,6 +12,8 @@ public class AccountInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String accountId;
+    /** 明文密码只留在内存中，不写入本地缓存 */
+    @JSONField(serialize = false)
     private String password;
     /** 是否已实名认证 */
     private boolean realName;

@@ -1,8 +1,10 @@
 package com.zeus.core.impl.utils;
 
+import android.content.Context;
+import android.text.TextUtils;
+
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 敏感词过滤（DFA）
@@ -22,12 +24,17 @@ public class SensitiveWordUtils {
 
     private final Map<Object, Object> mWordMap = new HashMap<>();
 
+    /**
+     * 词库：assets/zeus_sensitive_words，每行一个词
+     */
     @SuppressWarnings("unchecked")
-    public SensitiveWordUtils(Set<String> words) {
-        if (words == null) {
+    public SensitiveWordUtils(Context context) {
+        String words = FileUtils.parseAssetsFile(context, "zeus_sensitive_words");
+        if (TextUtils.isEmpty(words)) {
             return;
         }
-        for (String word : words) {
+        for (String word : words.split("\n")) {
+            word = word.trim();
             Map<Object, Object> node = mWordMap;
             for (int i = 0; i < word.length(); i++) {
                 Character c = word.charAt(i);

@@ -31,7 +31,7 @@ public class PayManager {
     private static final String TAG = PayManager.class.getName();
     private static final Object LOCK = new Object();
 
-    private static PayManager sInstance;
+    private static volatile PayManager sInstance;
 
     private IPayService mPayService;
 

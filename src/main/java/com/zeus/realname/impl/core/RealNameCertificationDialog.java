@@ -72,6 +72,7 @@ public class RealNameCertificationDialog extends BaseDialog {
         LinearLayout rootView = (LinearLayout) LayoutInflater.from(mContext).inflate(mContext.getResources().getIdentifier(
                 "zeus_dialog_certification", "layout", mContext.getPackageName()), null, false);
         setContentView(rootView);
+        mSensitiveWordUtils = new SensitiveWordUtils(mContext);
 
         TextView contentView = (TextView) rootView.findViewById(mContext.getResources().getIdentifier(
                 "zeus_dialog_certification_content", "id", mContext.getPackageName()));
@@ -86,7 +87,7 @@ public class RealNameCertificationDialog extends BaseDialog {
                 "zeus_certification_content_accent", "string", mContext.getPackageName()));
         SpannableStringBuilder style = new SpannableStringBuilder(certificationContent);
         int sIndex = certificationContent.indexOf(accentContent);
-        if (sIndex > 0) {
+        if (sIndex >= 0) {
             style.setSpan(new ForegroundColorSpan(Color.parseColor("#FC9336")), sIndex, sIndex + accentContent.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//设置指定位置文字的颜色
         }
         contentView.setText(style);
@@ -120,7 +121,7 @@ public class RealNameCertificationDialog extends BaseDialog {
                     if (Pattern.compile(".*[\\·].*").matcher(inputStr).matches() && Pattern.compile(".*[\\·].*").matcher(destStr).matches()) {//已经存在·，再次输入拒绝
                         return "";
                     }
-                } else if (Pattern.compile("[\\·].*").matcher(inputStr).matches()) {//首字符不允许输入·
+                } else if (Pattern.compile("[\\·].*").matcher(inputStr).matches() || inputStr.length() > 15) {//首字符不允许输入·，总长度不超过15个字符
                     return "";
                 }
                 return null;

@@ -60,6 +60,7 @@ public class AccountLoginDialog extends BaseDialog {
                         null,
                         false);
         setContentView(rootView);
+        mSensitiveWordUtils = new SensitiveWordUtils(mContext);
 
         mEtAccountId = (EditText) rootView.findViewById(mContext.getResources().
                 getIdentifier("zeus_dialog_account_login_id",
@@ -81,11 +82,9 @@ public class AccountLoginDialog extends BaseDialog {
                             ret = "";
                         } else {
                             String old = dest.toString();
-                            if (!TextUtils.isEmpty(old)) {
-                                int len = old.length();
-                                if (word.length() > 15 - len) {
-                                    ret = "";
-                                }
+                            int len = old.length();
+                            if (word.length() > 15 - len) {
+                                ret = "";
                             }
                         }
                     }
@@ -134,11 +133,9 @@ public class AccountLoginDialog extends BaseDialog {
                         ret = "";
                     } else {
                         String old = dest.toString();
-                        if (!TextUtils.isEmpty(old)) {
-                            int len = old.length();
-                            if (word.length() > 20 - len) {
-                                ret = "";
-                            }
+                        int len = old.length();
+                        if (word.length() > 20 - len) {
+                            ret = "";
                         }
                     }
                 }

@@ -59,6 +59,7 @@ public class AccountRegisterDialog extends BaseDialog {
                 .getResources().getIdentifier("zeus_dialog_account_register", "layout",
                         mContext.getPackageName()), null, false);
         setContentView(rootView);
+        mSensitiveWordUtils = new SensitiveWordUtils(mContext);
 
         mEtAccountId = rootView.findViewById(mContext.getResources().getIdentifier(
                 "zeus_dialog_account_register_id", "id", mContext.getPackageName()));
@@ -82,11 +83,9 @@ public class AccountRegisterDialog extends BaseDialog {
                     return "";
                 }
                 String destStr = dest.toString();
-                if (!TextUtils.isEmpty(destStr)) {
-                    int len = destStr.length();
-                    if (str.length() > 15 - len) {
-                        return "";
-                    }
+                int len = destStr.length();
+                if (str.length() > 15 - len) {
+                    return "";
                 }
                 return null;
             }
@@ -131,11 +130,9 @@ public class AccountRegisterDialog extends BaseDialog {
                     return "";
                 }
                 String destStr = dest.toString();
-                if (!TextUtils.isEmpty(destStr)) {
-                    int len = destStr.length();
-                    if (str.length() > 20 - len) {
-                        return "";
-                    }
+                int len = destStr.length();
+                if (str.length() > 20 - len) {
+                    return "";
                 }
                 return null;
             }
@@ -158,11 +155,9 @@ public class AccountRegisterDialog extends BaseDialog {
                     return "";
                 }
                 String destStr = dest.toString();
-                if (!TextUtils.isEmpty(destStr)) {
-                    int len = destStr.length();
-                    if (str.length() > 20 - len) {
-                        return "";
-                    }
+                int len = destStr.length();
+                if (str.length() > 20 - len) {
+                    return "";
                 }
                 return null;
             }

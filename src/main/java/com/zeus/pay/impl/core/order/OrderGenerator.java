@@ -20,7 +20,7 @@ public class OrderGenerator {
         sb.append(String.format("%05d", channel));
         Random random = new Random();
         for (int i = 0; i < 4; i++) {
-            sb.append(random.nextInt(9));
+            sb.append(random.nextInt(10));
         }
         return sb.toString();
     }

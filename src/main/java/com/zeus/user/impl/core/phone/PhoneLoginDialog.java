@@ -116,7 +116,7 @@ public class PhoneLoginDialog extends BaseDialog {
                                 return "";
                             }
                         } else {
-                            if (!word.startsWith("1")) {
+                            if (!word.startsWith("1") || word.length() > 11) {
                                 return "";
                             }
                         }
@@ -136,11 +136,9 @@ public class PhoneLoginDialog extends BaseDialog {
                         }
                         //最多允许输入6位
                         String old = dest.toString();
-                        if (!TextUtils.isEmpty(old)) {
-                            int length = old.length();
-                            if (word.length() > 6 - length) {
-                                return "";
-                            }
+                        int length = old.length();
+                        if (word.length() > 6 - length) {
+                            return "";
                         }
                         return null;
                     }

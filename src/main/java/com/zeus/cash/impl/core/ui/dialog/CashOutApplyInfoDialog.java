@@ -71,7 +71,7 @@ public class CashOutApplyInfoDialog extends BaseDialog {
                         if (b1) {
                             return "";
                         }
-                        return null;
+                        return src.length() > 15 ? "" : null;
                     }
                     int dlen = dstStr.length();
                     if (src.length() > 15 - dlen) {

@@ -32,7 +32,7 @@ public class CashOutOrderGenerator {
         sb.append(String.format("%05d", ZeusSDK.getInstance().getChannelId()));
 
         for (int i = 0; i < 4; i++) {
-            sb.append(ORDER_RANDOM.nextInt(9));
+            sb.append(ORDER_RANDOM.nextInt(10));
         }
         return sb.toString();
     }

@@ -215,6 +215,10 @@ public class CashOutApplyUIDialog extends BaseDialog {
         mCashApplyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!mAgreement) {
+                    ToastUtils.showToast("请先阅读并同意提现协议");
+                    return;
+                }
                 if (mCashOutItemInfo != null && mCashAmount >= mCashOutItemInfo.getCash()) {
                     if (mCashOutApplyInfoDialog != null && !mCashOutApplyInfoDialog.isShowing()) {
                         mCashOutApplyInfoDialog.show();
