@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.alletia.nga.properties.NGANativeAdData;
+
 import com.zeus.SdkTestBase;
 import com.zeus.ads.api.banner.IBannerAdListener;
 import com.zeus.ads.api.nativead.INativeAdListener;
@@ -172,7 +174,7 @@ public class UCNativeAdJobsTest extends SdkTestBase {
     // Rule: the load guard. A second load while loading fails without taking the first one's answer, a loaded ad
     // answers at once, and an ad that is not ready cannot show.
     @Test
-    public void loadGuard() {
+    public void loadGuard() throws Exception {
         Activity activity = activity();
         UCNativeAd ad = new UCNativeAd(activity, APP_ID, "pos_guard");
         Recorder first = new Recorder();
@@ -191,5 +193,14 @@ public class UCNativeAdJobsTest extends SdkTestBase {
         fresh.setAdListener(notReady);
         fresh.show(activity, container(activity), "guard");
         assertEquals("[error|-1|uc native ad not ready]", notReady.calls.toString());
+
+        // a loaded ad whose image list is empty answers an error instead of showing
+        Recorder noImage = new Recorder();
+        ad.setAdListener(noImage);
+        java.lang.reflect.Field data = UCNativeAd.class.getDeclaredField("mNativeAdData");
+        data.setAccessible(true);
+        ((NGANativeAdData) data.get(ad)).getImgList().clear();
+        ad.show(activity, container(activity), "guard");
+        assertEquals("[error|-1|uc native ad image is empty]", noImage.calls.toString());
     }
 }

@@ -21,7 +21,10 @@ import com.zeus.analytics.impl.ifc.entity.PayEvent;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.common.container.ServiceController;
+import com.zeus.core.impl.storage.DefaultConfig;
+import com.zeus.core.impl.storage.ZeusStorageManager;
 import com.zeus.realname.impl.core.RealNameCertificationManager;
+import com.zeus.remoteconfig.config.RemoteConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public class AnalyticsJobsTest extends SdkTestBase {
 
@@ -279,6 +283,7 @@ public class AnalyticsJobsTest extends SdkTestBase {
 
     // the valuable-user cases of ExtraAdsAnalytics
     @Test
+    @SuppressWarnings("unchecked")
     public void valuableUserCases() throws Exception {
         // c: video shows only; fires when b shows with ecpm >= e are reached within a shows
         assertFires(true, "c_2_2_100", ad("show_ad", "video", 150), ad("show_ad", "video", 150));
@@ -294,6 +299,24 @@ public class AnalyticsJobsTest extends SdkTestBase {
         assertFires(false, "d_5_1_100", ad("show_ad", "interstitial", 100), ad("show_ad", "interstitial", 900));
         assertFires(false, "a_5_1_100", ad("show_ad", "video", 100));
         assertFires(true, "b_5_1_100", ad("show_ad", "video", 100));
+
+        // a stored case whose numbers are not all integers is not taken: the default case is
+        await(() -> "sample".equals(ZeusStorageManager.getInstance().getString("rc_test_tier")));
+        ((Map<?, ?>) declared(RemoteConfigManager.class, "mRemoteConfigs").get(RemoteConfigManager.getInstance())).remove("event_10");
+        ((Map<?, ?>) declared(RemoteConfigManager.class, "mLocalConfig").get(RemoteConfigManager.getInstance())).remove("event_10");
+        ((Map<String, String>) declared(DefaultConfig.class, "mDefaultConfigMap").get(DefaultConfig.getInstance()))
+                .put("event_10", "c_2_1.5_100");
+        ZeusCache.getInstance().delete("ExtraAdsAnalytics_analytics_case");
+        ZeusCache.getInstance().delete("ExtraAdsAnalytics_upload");
+        am.adEvent(ad("show_ad", "video", 150));
+        drainWorker();
+        assertEquals("c_20_3_100", ZeusCache.getInstance().getString("ExtraAdsAnalytics_analytics_case"));
+    }
+
+    private static Field declared(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Sends the shows under the case (fresh counters); the event fires once on the last show, or never. */

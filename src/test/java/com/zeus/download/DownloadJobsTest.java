@@ -25,6 +25,7 @@ import com.zeus.SdkTestBase;
 import com.zeus.analytics.channel.StubAnalyticsService;
 import com.zeus.core.impl.common.database.ZeusDbManager;
 import com.zeus.core.impl.common.database.model.DownloadFinishModel;
+import com.zeus.core.impl.common.utils.Md5Utils;
 import com.zeus.download.api.OnDownloadListener;
 import com.zeus.download.api.entity.ApkDownloadInfo;
 import com.zeus.download.impl.core.DownloadManager;
@@ -176,6 +177,7 @@ public class DownloadJobsTest extends SdkTestBase {
         network(ConnectivityManager.TYPE_WIFI);
         String url = freshApkUrl();
         ApkDownloadInfo info = info(url, true);
+        info.setApkMd5(Md5Utils.md5(SERVER.fileBytes("game.apk")).toUpperCase());
         int size = SERVER.fileBytes("game.apk").length;
         Recorder l = new Recorder();
 
@@ -202,6 +204,17 @@ public class DownloadJobsTest extends SdkTestBase {
         assertEquals("[start|0, progress|" + size + "|" + size + ", complete|0]", again.calls.toString());
         assertInstalls(installIntent(), apk);
         assertEquals(requests, apkRequests());
+
+        // a package that does not match its checksum is deleted, not installed nor kept as finished
+        String tamperedUrl = freshApkUrl();
+        ApkDownloadInfo tampered = info(tamperedUrl, false);
+        tampered.setApkMd5("0123456789abcdef0123456789abcdef");
+        Recorder t = new Recorder();
+        DownloadManager.download(activity, tampered, t);
+        await(() -> t.has("complete"));
+        assertNull(installIntent());
+        assertFalse(new File(apk.getParentFile(), FileDownloadUtils.md5(tamperedUrl) + ".apk").exists());
+        assertNull(finished(tamperedUrl));
     }
 
     /**
@@ -253,6 +266,13 @@ public class DownloadJobsTest extends SdkTestBase {
         DownloadManager.download(activity, info(url2, false), l2);
         await(() -> l2.has("error"));
         assertEquals("下载异常，点击继续", notificationText(l2.id));
+        // a second stopped download has a notification of its own, which does not take over the first one's
+        String url3 = freshApkUrl();
+        File blocker3 = new File(apk.getParentFile(), FileDownloadUtils.md5(url3) + ".apk.temp");
+        assertTrue(blocker3.mkdirs());
+        Recorder l3 = new Recorder();
+        DownloadManager.download(activity, info(url3, false), l3);
+        await(() -> l3.has("error"));
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification stopped = shadowOf(nm).getNotification(l2.id);
 

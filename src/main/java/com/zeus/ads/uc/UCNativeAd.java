@@ -35,6 +35,7 @@ import com.zeus.log.api.LogUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class UCNativeAd implements INativeAd {
@@ -210,8 +211,12 @@ public class UCNativeAd implements INativeAd {
 
         mContainer.removeAllViews();
 
-        String imgUrl = (String) mNativeAdData.getImgList().get(0);
+        List<?> imgList = mNativeAdData.getImgList();
+        String imgUrl = imgList == null || imgList.isEmpty() ? null : (String) imgList.get(0);
         if (TextUtils.isEmpty(imgUrl)) {
+            if (mListener != null) {
+                mListener.onAdError(-1, "uc native ad image is empty");
+            }
             return;
         }
         if (null == mReference || null == mReference.get()) {

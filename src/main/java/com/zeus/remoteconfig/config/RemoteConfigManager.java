@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class RemoteConfigManager {
 
-    private static RemoteConfigManager sInstance;
+    private static volatile RemoteConfigManager sInstance;
     static final String LOG_TAG = "com.zeus.remoteconfig.a.e";
     private ConfigParser mParser;
     private boolean mInitialized;

@@ -86,7 +86,7 @@ public final class ShellLogger {
       String level = tagLevels.get(TAG);
       if (TextUtils.isEmpty(level)) {
         for (Map.Entry<String, String> entry : tagLevels.entrySet()) {
-          if (entry.getKey().startsWith(TAG)) {
+          if (TAG.startsWith(entry.getKey())) {
             level = entry.getValue();
             break;
           }
@@ -161,7 +161,7 @@ public final class ShellLogger {
   }
 
   public static void warnThrowableWithMessage(Throwable e, String fmt, Object... args) {
-    if (isLoggable(LEVEL_ERROR)) {
+    if (isLoggable(LEVEL_WARN)) {
       String message = formatMessage(fmt, args);
       Log.w(tag, String.format("%s %s\nThrowable:\n%s", callerLocation(), message,
           Log.getStackTraceString(e)));

@@ -59,8 +59,8 @@ public class HttpRequest implements Request {
         }
         Uri.Builder builder = Uri.parse(getUrl()).buildUpon();
         for (Map.Entry<String, Object> param : getParams().entrySet()) {
-            if (param.getValue() instanceof String) {
-                builder.appendQueryParameter(param.getKey(), (String)param.getValue());
+            if (param.getValue() != null) {
+                builder.appendQueryParameter(param.getKey(), String.valueOf(param.getValue()));
             }
         }
         return builder.build().toString();

@@ -7,6 +7,7 @@ import com.zeus.analytics.impl.ifc.IAnalyticsService;
 import com.zeus.analytics.impl.ifc.entity.AdEvent;
 import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.storage.ZeusStorageManager;
+import com.zeus.core.impl.utils.NumberUtils;
 import com.zeus.log.api.LogUtils;
 
 import java.util.List;
@@ -31,7 +32,8 @@ public class ExtraAdsAnalytics {
                     analytics_case = ZeusStorageManager.getInstance().getString("event_10");
                     if (!TextUtils.isEmpty(analytics_case)) {
                         String[] strings = analytics_case.split("_");
-                        if (strings.length < 4) {
+                        if (strings.length < 4 || !NumberUtils.isNumber(strings[1])
+                                || !NumberUtils.isNumber(strings[2]) || !NumberUtils.isNumber(strings[3])) {
                             analytics_case = "c_20_3_100";
                         }
                     } else {

@@ -30,6 +30,7 @@ import com.zeus.core.impl.common.database.ZeusDbManager;
 import com.zeus.core.impl.common.database.model.DownloadFinishModel;
 import com.zeus.core.impl.common.database.model.PendingDownloadModel;
 import com.zeus.core.impl.common.net.HttpManager;
+import com.zeus.core.impl.common.utils.Md5Utils;
 import com.zeus.core.impl.ui.dialog.ZeusDefaultDialog;
 import com.zeus.core.impl.utils.NetworkUtils;
 import com.zeus.core.impl.utils.PermissionUtils;
@@ -556,6 +557,12 @@ public class DownloadManager {
         if (!file.isFile() || !file.exists()) {
             return;
         }
+        if (fileInfo != null && !TextUtils.isEmpty(fileInfo.getApkMd5())
+                && !fileInfo.getApkMd5().equalsIgnoreCase(Md5Utils.md5(file))) {
+            LogUtils.e(TAG, "[apk md5 mismatch] " + file);
+            file.delete();
+            return;
+        }
 
         LogUtils.d(TAG, "[download file size] " + file.length());
 
@@ -835,7 +842,7 @@ public class DownloadManager {
                     intent.putExtra(DOWNLOAD_NOTIFICATION_ID, getId());
                     intent.putExtra(DOWNLOAD_NOTIFICATION_PARAM, mFileInfo);
                     intent.putExtra(DOWNLOAD_SAVE_DIR, sSaveDir);
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(sContext, DOWNLOAD_INTENT_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(sContext, DOWNLOAD_INTENT_CODE + getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     try {
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(sContext, NOTIFICATION_CHANNEL_ID);
                         builder.setDefaults(Notification.DEFAULT_LIGHTS)

@@ -1,5 +1,10 @@
 package com.zeus.core.impl.common.utils;
 
+import com.zeus.core.impl.utils.IoUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.security.MessageDigest;
 
 /**
@@ -18,6 +23,25 @@ public class Md5Utils {
 
     public static String md5(byte[] data) {
         return digest("MD5", data);
+    }
+
+    public static String md5(File file) {
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream(file);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
+            }
+            return md5(out.toByteArray());
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            IoUtils.close(in);
+        }
+        return null;
     }
 
     /**
