@@ -37,6 +37,7 @@ import com.zeus.core.impl.common.net.NetworkStateManager;
 import com.zeus.core.impl.helper.UserCenterManager;
 import com.zeus.core.impl.storage.DefaultConfig;
 import com.zeus.core.impl.storage.ZeusStorageManager;
+import com.zeus.core.impl.utils.AppUtils;
 import com.zeus.core.impl.utils.UUIDUtils;
 import com.zeus.stub.server.BackendServer;
 import com.zeus.user.api.OnLoginListener;
@@ -125,6 +126,12 @@ public class UserJobsTest extends SdkTestBase {
 
         await(() -> SERVER.requests("load_user_portrait").stream()
                 .anyMatch(r -> user.getToken().equals(r.headers.get("token"))));
+
+        // the cached login params come back whole; clear forgets the user held in memory too
+        assertEquals(AppUtils.getSign(app()), AuthInfoCache.getAutoAuthParams(app()).getAppSign());
+        AuthInfoCache.clear(app());
+        assertEquals(0, AuthInfoCache.getUserId(app()));
+        assertNull(AuthInfoCache.getAuthResult());
     }
 
     @Test

@@ -19,7 +19,7 @@ public class ZeusPlatform {
     private static final String TAG = ZeusPlatform.class.getName();
     private static final Object LOCK = new Object();
 
-    private static ZeusPlatform sInstance;
+    private static volatile ZeusPlatform sInstance;
 
     private Activity mActivity;
 
@@ -128,7 +128,9 @@ public class ZeusPlatform {
      */
     public boolean onBackPressed() {
         boolean handled = ServiceController.getInstance().onBackPressed();
-        ActivityLifecycleManager.getInstance().onBackPressed();
+        if (ActivityLifecycleManager.getInstance().onBackPressed()) {
+            handled = true;
+        }
         return handled;
     }
 

@@ -65,6 +65,9 @@ public class AppLifecycleManager {
             @Override
             public void onActivityStopped(@NonNull Activity activity) {
                 LogUtils.d(TAG, "[onActivityStopped] " + activity);
+                if (activity.isChangingConfigurations()) {
+                    return;
+                }
                 sActivityHashCode.remove(Integer.valueOf(activity.hashCode()));
                 if (sActivityHashCode.size() == 0) {
                     ToastUtils.showToast("应用已切换到后台！");

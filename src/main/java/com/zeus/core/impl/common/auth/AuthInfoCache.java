@@ -401,6 +401,12 @@ public class AuthInfoCache {
     }
 
     public static void clear(Context context){
+        sAuthResult = null;
+        sAuthParams = null;
+        sUserId = 0;
+        sAppUserId = 0;
+        sChannelUserId = "";
+        sUserName = null;
         if (context != null) {
             SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             preferences.edit().clear().apply();

@@ -29,7 +29,7 @@ public class ServiceController implements IService, IActivityLifecycle, AuthCall
     private Map<String, IService> mService = new HashMap<>();
     private Map<String, List<IService>> mServiceList = new HashMap<>();
 
-    private static ServiceController sInstance;
+    private static volatile ServiceController sInstance;
 
     private ServiceController() {
 
@@ -107,6 +107,7 @@ public class ServiceController implements IService, IActivityLifecycle, AuthCall
         try {
             object = clz.getDeclaredConstructor().newInstance();
         } catch (Exception e) {
+            LogUtils.e(TAG, "[create service failed] " + clzName, e);
         }
         return object;
     }

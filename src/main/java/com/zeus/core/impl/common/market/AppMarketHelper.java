@@ -226,7 +226,7 @@ public class AppMarketHelper {
             }
 
             if (uri == null) {
-                uri = Uri.parse("market://search?q=" + appName);
+                uri = Uri.parse("market://search?q=" + Uri.encode(appName));
             }
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -258,7 +258,7 @@ public class AppMarketHelper {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri uri = Uri.parse("market://search?q=" + appName);
+                Uri uri = Uri.parse("market://search?q=" + Uri.encode(appName));
                 intent.setData(uri);
                 if (context != null) {
                     context.startActivity(intent);

@@ -73,7 +73,7 @@ public final class HttpManager {
     }
 
     public static Map<String, String> getExtraHeader() {
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> headers = addHeader(null, null);
         headers.put(SELF_AGENT, sSelfAgent);
         headers.put(CUSTOM_UA, sCustomUA);
         String token = AuthManager.getToken(ZeusSDK.getInstance().getContext());

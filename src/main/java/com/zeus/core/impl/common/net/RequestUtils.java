@@ -9,6 +9,7 @@ import com.zeus.core.api.base.ContentType;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.base.net.Callback;
 import com.zeus.core.impl.base.net.RequestCallback;
+import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.common.auth.info.AuthResult;
 import com.zeus.core.impl.common.auth.info.AuthTokenInfo;
 import com.zeus.core.impl.common.encryption.DataEncryption;
@@ -352,6 +353,7 @@ public final class RequestUtils {
             @Override
             public void onFailed(int code, String msg) {
                 LogUtils.w(TAG, "Upload device info failed." + "code=" + code + "," + "msg=" + msg);
+                ZeusCache.getInstance().delete("core_device_info_md5");
             }
         });
     }
@@ -380,6 +382,7 @@ public final class RequestUtils {
             @Override
             public void onFailed(int code, String msg) {
                 LogUtils.w(TAG, "[Upload location info failed] code=" + code + " ,msg=" + msg);
+                ZeusCache.getInstance().delete("core_location_info_md5");
             }
         });
     }

@@ -15,6 +15,7 @@ import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.base.net.RequestCallback;
 import com.zeus.core.impl.common.net.RequestUtils;
 import com.zeus.core.impl.ui.dialog.ZeusDefaultDialog;
+import com.zeus.core.impl.utils.IoUtils;
 import com.zeus.core.impl.utils.ToastUtils;
 import com.zeus.log.api.LogUtils;
 
@@ -112,6 +113,8 @@ public class UpdateManager {
                 dir.mkdirs();
                 final File apkFile = new File(dir, "update.apk");
                 HttpURLConnection connection = null;
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
                     connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(15000);
@@ -121,8 +124,8 @@ public class UpdateManager {
                         throw new Exception("http code " + code);
                     }
                     long total = connection.getContentLength();
-                    InputStream in = connection.getInputStream();
-                    FileOutputStream out = new FileOutputStream(apkFile);
+                    in = connection.getInputStream();
+                    out = new FileOutputStream(apkFile);
                     byte[] buffer = new byte[8192];
                     long loaded = 0;
                     int lastProgress = 0;
@@ -168,6 +171,8 @@ public class UpdateManager {
                         }
                     });
                 } finally {
+                    IoUtils.close(in);
+                    IoUtils.close(out);
                     if (connection != null) {
                         connection.disconnect();
                     }

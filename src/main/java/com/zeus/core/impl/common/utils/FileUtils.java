@@ -38,12 +38,14 @@ public class FileUtils {
         try {
             InputStreamReader read = new InputStreamReader(new FileInputStream(file));
             bufferedReader = new BufferedReader(read);
-            String lineTxt = null;
-            while ((lineTxt = bufferedReader.readLine()) != null) {
-                fileContent += lineTxt;
+            char[] buffer = new char[1024];
+            int len;
+            while ((len = bufferedReader.read(buffer)) != -1) {
+                fileContent += new String(buffer, 0, len);
             }
         } catch (IOException e) {
             LogUtils.e(TAG, "[read file error] ", e);
+            fileContent = null;
         } finally {
             IoUtils.close(bufferedReader);
         }
@@ -98,7 +100,7 @@ public class FileUtils {
         }
 
         int filePos = filePath.lastIndexOf(File.separator);
-        return (filePos == -1) ? filePath : filePath.substring(0, filePos);
+        return (filePos == -1) ? "." : filePath.substring(0, filePos);
     }
 
     public static boolean isExternalStorageCanAccess(Context context) {

@@ -136,6 +136,7 @@ public class AuthParams {
             authParams.thirdInfo = new ThirdInfo(thirdId, nickName);
             authParams.extension = jsonObject.getString("extension");
         }
+        authParams.appSign = jsonObject.getString("appSign");
         authParams.appKey = jsonObject.getString("appKey");
         authParams.channelId = jsonObject.getIntValue("channelId");
         return authParams;
