@@ -44,7 +44,7 @@ public class AnalyticsManager {
     private static final String DOWNLOAD_FINISH = "download_finish";
 
     private static final Object LOCK = new Object();
-    private static AnalyticsManager sInstance;
+    private static volatile AnalyticsManager sInstance;
     private List<IAnalyticsService> mServiceList;
     private Context mContext;
     private AnalyticsDbManager mDbManager;

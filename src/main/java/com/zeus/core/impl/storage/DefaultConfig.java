@@ -17,7 +17,7 @@ public class DefaultConfig {
 
     private static final String DEFAULT_CONFIG_FILE_NAME = "zeus_default_config";
 
-    private static DefaultConfig sInstance = null;
+    private static volatile DefaultConfig sInstance = null;
 
     private Map<String, String> mDefaultConfigMap;
 

@@ -15,7 +15,7 @@ public class ShareManager {
     private boolean mSharing;
     private boolean mToShare;
     private boolean mReward;
-    private static ShareManager sInstance;
+    private static volatile ShareManager sInstance;
     private static final String TAG = ShareManager.class.getName();
     private OnRewardCallback mRewardCallback;
 

@@ -40,7 +40,7 @@ public class UserManager {
     /** 等待登录超时*/
     private static final int WHEAT_LOGIN_TIME_OUT = 888777;
 
-    private static UserManager sInstance;
+    private static volatile UserManager sInstance;
     private static final Object LOCK = new Object();
 
     private IUserService mUserService;

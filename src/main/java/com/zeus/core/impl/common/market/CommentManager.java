@@ -11,7 +11,7 @@ import com.zeus.log.api.LogUtils;
 public class CommentManager {
 
     public static final String TAG = CommentManager.class.getName();
-    private static CommentManager sInstance = null;
+    private static volatile CommentManager sInstance = null;
 
     private boolean mGotoMarket = false;
     private boolean mClickToMarket = false;

@@ -33,7 +33,7 @@ import java.util.Locale;
 public class PayDatabaseManager {
     private static final String TAG = PayDatabaseManager.class.getName();
 
-    private static PayDatabaseManager sInstance;
+    private static volatile PayDatabaseManager sInstance;
     private PayDatabaseOpenHelper mDatabaseOpenHelper;
     private SQLiteDatabase mDatabase;
 
