@@ -268,8 +268,7 @@ public class DownloadJobsTest extends SdkTestBase {
         assertEquals("下载异常，点击继续", notificationText(l2.id));
         // a second stopped download has a notification of its own, which does not take over the first one's
         String url3 = freshApkUrl();
-        File blocker3 = new File(apk.getParentFile(), FileDownloadUtils.md5(url3) + ".apk.temp");
-        assertTrue(blocker3.mkdirs());
+        assertTrue(new File(apk.getParentFile(), FileDownloadUtils.md5(url3) + ".apk.temp").mkdirs());
         Recorder l3 = new Recorder();
         DownloadManager.download(activity, info(url3, false), l3);
         await(() -> l3.has("error"));
