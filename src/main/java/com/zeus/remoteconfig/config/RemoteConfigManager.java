@@ -133,14 +133,14 @@ public class RemoteConfigManager {
     }
 
     private RemoteConfigItem findConfig(String key) {
-        RemoteConfigItem t = null;
+        RemoteConfigItem item = null;
         if (!TextUtils.isEmpty(key)) {
             if (mRemoteConfigs == null || mRemoteConfigs.size() == 0) {
                 loadFromCache();
             }
-            t = mRemoteConfigs.get(key);
+            item = mRemoteConfigs.get(key);
         }
-        return t;
+        return item;
     }
 
     private String resolveValue(final RemoteConfigItem item, final String key) {
@@ -289,8 +289,7 @@ public class RemoteConfigManager {
     }
 
     public String getString(String key) {
-        String v = getValue(key);
-        return v;
+        return getValue(key);
     }
 
     /**

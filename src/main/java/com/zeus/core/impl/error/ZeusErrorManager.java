@@ -37,8 +37,7 @@ public class ZeusErrorManager {
         ZeusSDK.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                List<ErrorInfoModel> infoModelList = null;
-                infoModelList = ErrorDatabaseManager.getInstance().queryErrorInfoModelList();
+                List<ErrorInfoModel> infoModelList = ErrorDatabaseManager.getInstance().queryErrorInfoModelList();
                 LogUtils.d(TAG, "[zeus error info] " + infoModelList);
                 if (infoModelList != null && infoModelList.size() > 0) {
                     for (ErrorInfoModel model : infoModelList) {

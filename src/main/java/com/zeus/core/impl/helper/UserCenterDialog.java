@@ -78,9 +78,8 @@ public class UserCenterDialog extends BaseDialog {
 
         String qqGroupNumber = ZeusStorageManager.getInstance().getString("qqgroup_number");
         if (!TextUtils.isEmpty(qqGroupNumber) && kefu) {
-            String str = qqGroupNumber;
-            int index = str.indexOf(qqGroupNumber);
-            SpannableStringBuilder style = new SpannableStringBuilder(str);
+            int index = qqGroupNumber.indexOf(qqGroupNumber);
+            SpannableStringBuilder style = new SpannableStringBuilder(qqGroupNumber);
             style.setSpan(new ForegroundColorSpan(Color.parseColor("#10b3ff")), index, index + qqGroupNumber.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
@@ -113,9 +112,8 @@ public class UserCenterDialog extends BaseDialog {
         qqKefu.setVisibility(View.VISIBLE);
         String kefuqq = ZeusStorageManager.getInstance().getString("kefuqq");
         if (!TextUtils.isEmpty(kefuqq) && kefu) {
-            String str = kefuqq;
-            int index = str.indexOf(kefuqq);
-            SpannableStringBuilder style = new SpannableStringBuilder(str);
+            int index = kefuqq.indexOf(kefuqq);
+            SpannableStringBuilder style = new SpannableStringBuilder(kefuqq);
             style.setSpan(new ForegroundColorSpan(Color.parseColor("#10b3ff")), index, index + kefuqq.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
@@ -152,15 +150,13 @@ public class UserCenterDialog extends BaseDialog {
             kefuPhoneNumber = kefutel;
         }
         if (!TextUtils.isEmpty(kefuPhoneNumber) && kefu) {
-            String str = kefuPhoneNumber;
-            int index = str.indexOf(kefuPhoneNumber);
-            SpannableStringBuilder style = new SpannableStringBuilder(str);
+            int index = kefuPhoneNumber.indexOf(kefuPhoneNumber);
+            SpannableStringBuilder style = new SpannableStringBuilder(kefuPhoneNumber);
             style.setSpan(new ForegroundColorSpan(Color.parseColor("#10b3ff")), index, index + kefuPhoneNumber.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            final String s = kefuPhoneNumber;
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    ZeusPlatform.getInstance().callPhone(s);
+                    ZeusPlatform.getInstance().callPhone(kefuPhoneNumber);
                 }
 
                 @Override
