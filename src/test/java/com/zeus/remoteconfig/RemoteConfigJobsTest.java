@@ -106,7 +106,7 @@ public class RemoteConfigJobsTest extends SdkTestBase {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = code;
     }
 
-    // job 3: fetch, condition match, default, cache, whitelist, and the readers going through it
+    // fetch, condition match, default, cache, whitelist, and the readers going through it
     @Test
     public void bootFetchMatchesAndCachesTheConfig() throws Exception {
         setVersionCode(1);

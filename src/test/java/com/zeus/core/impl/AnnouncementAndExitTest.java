@@ -55,7 +55,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Announcements, exit, version update, permissions, share / rate for a reward (issue 7, jobs 1, 3-6). */
+/** Announcements, exit, version update, permissions, share / rate for a reward. */
 public class AnnouncementAndExitTest extends SdkTestBase {
 
     @Before
@@ -70,7 +70,7 @@ public class AnnouncementAndExitTest extends SdkTestBase {
         ApplicationHelper.setOnGameExitListener(null);
     }
 
-    // ---------------------------------------------------------------- job 1: announcements
+    // ---------------------------------------------------------------- announcements
 
     @Test
     public void announcementsArePagedByImportanceAndCounted() {
@@ -136,7 +136,7 @@ public class AnnouncementAndExitTest extends SdkTestBase {
         return m == null ? -1 : m.getMessageShowCount();
     }
 
-    // ---------------------------------------------------------------- job 3: exit
+    // ---------------------------------------------------------------- exit
 
     @Test
     public void exitCountsDownPausesAndYesReachesTheGameExitListener() {
@@ -170,7 +170,7 @@ public class AnnouncementAndExitTest extends SdkTestBase {
         assertEquals(1, exited.get());
     }
 
-    // ---------------------------------------------------------------- job 4: version update
+    // ---------------------------------------------------------------- version update
 
     @Test
     public void updatePromptDownloadsTheNewVersionAndInstallsIt() throws Exception {
@@ -197,7 +197,7 @@ public class AnnouncementAndExitTest extends SdkTestBase {
         assertTrue(Arrays.equals(SERVER.fileBytes("update.apk"), Files.readAllBytes(apk.toPath())));
     }
 
-    // ---------------------------------------------------------------- job 5: permissions
+    // ---------------------------------------------------------------- permissions
 
     @Test
     public void permissionsAreAskedAndTheResultIsHandedOnThroughZeusPlatform() {
@@ -223,7 +223,7 @@ public class AnnouncementAndExitTest extends SdkTestBase {
         assertEquals(2, ended.get());
     }
 
-    // ---------------------------------------------------------------- job 6: share and rate for a reward
+    // ---------------------------------------------------------------- share and rate for a reward
 
     @Test
     public void shareAndRateRewardOnlyAfterTheUserWasAwayLongEnough() {

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** Error reporting, device info and IP location, OAID, switches and default config (issue 7, jobs 7-10). */
+/** Error reporting, device info and IP location, OAID, switches and default config. */
 public class CollectErrorSwitchTest extends SdkTestBase {
 
     @After
@@ -51,7 +51,7 @@ public class CollectErrorSwitchTest extends SdkTestBase {
         setStatic(ZeusOaid.class, "mOaid", null);
     }
 
-    // ---------------------------------------------------------------- job 7: crash and error reporting
+    // ---------------------------------------------------------------- crash and error reporting
 
     @Test
     public void crashIsStoredAndUploadedAndErrorsReachTheAnalyticsServices() {
@@ -81,7 +81,7 @@ public class CollectErrorSwitchTest extends SdkTestBase {
         return n;
     }
 
-    // ---------------------------------------------------------------- job 8: device info and IP location
+    // ---------------------------------------------------------------- device info and IP location
 
     @Test
     public void deviceInfoUploadedOnlyWhenChangedAndLocationThroughTheIpServices() {
@@ -106,7 +106,7 @@ public class CollectErrorSwitchTest extends SdkTestBase {
         assertTrue(ZeusCache.getInstance().getString("core_location_info").contains("440300"));
     }
 
-    // ---------------------------------------------------------------- job 9: OAID
+    // ---------------------------------------------------------------- OAID
 
     @Test
     public void oaidComesFromTheMsaSdkOnlyOncePrivacyIsAgreed() {
@@ -121,7 +121,7 @@ public class CollectErrorSwitchTest extends SdkTestBase {
         assertEquals(oaid, ZeusOaid.getOaid());
     }
 
-    // ---------------------------------------------------------------- job 10: switches, default config, no network
+    // ---------------------------------------------------------------- switches, default config, no network
 
     @Test
     public void switchesReadTheDefaultConfigAndTheNoNetworkDialogOpensSettings() {
