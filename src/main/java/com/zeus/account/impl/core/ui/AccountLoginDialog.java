@@ -62,7 +62,7 @@ public class AccountLoginDialog extends BaseDialog {
         setContentView(rootView);
         mSensitiveWordUtils = new SensitiveWordUtils(mContext);
 
-        mEtAccountId = (EditText) rootView.findViewById(mContext.getResources().
+        mEtAccountId = rootView.findViewById(mContext.getResources().
                 getIdentifier("zeus_dialog_account_login_id",
                         "id",
                         mContext.getPackageName()));
@@ -74,8 +74,8 @@ public class AccountLoginDialog extends BaseDialog {
                 if (TextUtils.isEmpty(word)) {
                     ret = "";
                 } else {
-                    Pattern nicknamePattern = Pattern.compile("[\\u4E00-\\u9FFF\\u3400-\\u4DBF\\uF900-\\uFAFFA-Za-z0-9_]+");
-                    if (!nicknamePattern.matcher(word).matches()) {
+                    Pattern accountIdPattern = Pattern.compile("[\\u4E00-\\u9FFF\\u3400-\\u4DBF\\uF900-\\uFAFFA-Za-z0-9_]+");
+                    if (!accountIdPattern.matcher(word).matches()) {
                         ret = "";
                     } else {
                         if (mSensitiveWordUtils != null && mSensitiveWordUtils.isContainsSensitiveWord(word, SensitiveWordUtils.maxMatchType)) {
@@ -116,7 +116,7 @@ public class AccountLoginDialog extends BaseDialog {
                 }
             }
         });
-        mEtPassword = (EditText) rootView.findViewById(mContext.getResources().
+        mEtPassword = rootView.findViewById(mContext.getResources().
                 getIdentifier("zeus_dialog_account_login_password",
                         "id",
                         mContext.getPackageName()));
@@ -128,8 +128,8 @@ public class AccountLoginDialog extends BaseDialog {
                 if (TextUtils.isEmpty(word)) {
                     ret = "";
                 } else {
-                    Pattern nicknamePattern = Pattern.compile("[A-Za-z0-9_]+");
-                    if (!nicknamePattern.matcher(word).matches()) {
+                    Pattern passwordPattern = Pattern.compile("[A-Za-z0-9_]+");
+                    if (!passwordPattern.matcher(word).matches()) {
                         ret = "";
                     } else {
                         String old = dest.toString();
@@ -143,7 +143,7 @@ public class AccountLoginDialog extends BaseDialog {
             }
         }});
 
-        ImageView close = (ImageView) rootView.findViewById(mContext.getResources().
+        ImageView close = rootView.findViewById(mContext.getResources().
                 getIdentifier("zeus_dialog_account_login_close",
                         "id",
                         mContext.getPackageName()));
