@@ -176,12 +176,10 @@ public class AccountManager {
     }
 
     private static AccountInfo getAccountInfoFromCache() {
-        AccountInfo info = null;
         try {
-            info = ZeusCache.getInstance().getObject("core_account_info_cache", AccountInfo.class);
-            return info;
+            return ZeusCache.getInstance().getObject("core_account_info_cache", AccountInfo.class);
         } catch (Exception e) {
-            return info;
+            return null;
         }
     }
 
