@@ -38,7 +38,7 @@ public class UserManager {
     private static final String TAG = UserManager.class.getName();
 
     /** 等待登录超时*/
-    private static final int WHEAT_LOGIN_TIME_OUT = 888777;
+    private static final int WAIT_LOGIN_TIME_OUT = 888777;
 
     private static volatile UserManager sInstance;
     private static final Object LOCK = new Object();
@@ -67,7 +67,7 @@ public class UserManager {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case WHEAT_LOGIN_TIME_OUT:
+                    case WAIT_LOGIN_TIME_OUT:
                         if (null != mOnChannelLoginListener) {
                             mOnChannelLoginListener.onLoginFailed(-1, "渠道账号登录超时");
                             mOnChannelLoginListener = null;
@@ -132,7 +132,7 @@ public class UserManager {
                 @Override
                 public void run() {
                     if(mHandler != null) {
-                        mHandler.sendEmptyMessageDelayed(WHEAT_LOGIN_TIME_OUT, 60 * 1000L);
+                        mHandler.sendEmptyMessageDelayed(WAIT_LOGIN_TIME_OUT, 60 * 1000L);
                     }
 
                     if (null != mUserService) {
