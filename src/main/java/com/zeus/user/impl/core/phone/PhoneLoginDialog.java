@@ -61,9 +61,9 @@ public class PhoneLoginDialog extends BaseDialog {
 
     private TextView mSubmit;
 
-    private int mGetCodeBg1;
+    private int mGetCodeEnabledBg;
 
-    private int mGetCodeBg2;
+    private int mGetCodeDisabledBg;
 
     private String mGetCodeText;
 
@@ -144,11 +144,11 @@ public class PhoneLoginDialog extends BaseDialog {
                     }
                 }
         });
-        mGetCodeBg1 = mContext.getResources().getIdentifier("zeus_shape_blue_bg_4", "drawable", mContext.getPackageName());
-        mGetCodeBg2 = mContext.getResources().getIdentifier("zeus_shape_black_bg_4", "drawable", mContext.getPackageName());
+        mGetCodeEnabledBg = mContext.getResources().getIdentifier("zeus_shape_blue_bg_4", "drawable", mContext.getPackageName());
+        mGetCodeDisabledBg = mContext.getResources().getIdentifier("zeus_shape_black_bg_4", "drawable", mContext.getPackageName());
         mGetCodeText = mContext.getResources().getString(mContext.getResources().getIdentifier("zeus_phone_login_code_get", "string", mContext.getPackageName()));
         mGetCode = rootView.findViewById(mContext.getResources().getIdentifier("zeus_dialog_phone_login_code_get", "id", mContext.getPackageName()));
-        mGetCode.setBackgroundResource(mGetCodeBg1);
+        mGetCode.setBackgroundResource(mGetCodeEnabledBg);
         mGetCode.setText(mGetCodeText);
         mGetCode.setEnabled(true);
         mGetCode.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class PhoneLoginDialog extends BaseDialog {
                             ToastUtils.showToast("网络异常，请检查网络连接");
                         } else {
                             //获取验证码
-                            mGetCode.setBackgroundResource(mGetCodeBg2);
+                            mGetCode.setBackgroundResource(mGetCodeDisabledBg);
                             mGetCode.setText(String.format(TEXT_FORMAT, 60));
                             mGetCode.setEnabled(false);
                             startCountDown(59);
@@ -250,7 +250,7 @@ public class PhoneLoginDialog extends BaseDialog {
                                                     mEt_number.setText("");
                                                     mEt_code.setText("");
                                                     mHandler.removeCallbacksAndMessages(null);
-                                                    mGetCode.setBackgroundResource(mGetCodeBg1);
+                                                    mGetCode.setBackgroundResource(mGetCodeEnabledBg);
                                                     mGetCode.setText(mGetCodeText);
                                                     mGetCode.setEnabled(true);
                                                 }
@@ -330,7 +330,7 @@ public class PhoneLoginDialog extends BaseDialog {
                     if (time > 0) {
                         startCountDown(time - 1);
                     } else if (mGetCode != null) {
-                        mGetCode.setBackgroundResource(mGetCodeBg1);
+                        mGetCode.setBackgroundResource(mGetCodeEnabledBg);
                         mGetCode.setText(mGetCodeText);
                         mGetCode.setEnabled(true);
                     }

@@ -29,8 +29,8 @@ public class PhoneLoginTipsDialog extends BaseDialog {
                 mContext.getResources().getIdentifier("zeus_dialog_phone_login_tips", "layout", mContext.getPackageName()), null, false);
         setContentView(rootView);
 
-        TextView mContinue = rootView.findViewById(mContext.getResources().getIdentifier("zeus_dialog_phone_login_tips_continue", "id", mContext.getPackageName()));
-        mContinue.setOnClickListener(new View.OnClickListener() {
+        TextView tvContinue = rootView.findViewById(mContext.getResources().getIdentifier("zeus_dialog_phone_login_tips_continue", "id", mContext.getPackageName()));
+        tvContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
@@ -39,8 +39,8 @@ public class PhoneLoginTipsDialog extends BaseDialog {
             }
         });
 
-        TextView mRetry = rootView.findViewById(mContext.getResources().getIdentifier("zeus_dialog_phone_login_tips_retry", "id", mContext.getPackageName()));
-        mRetry.setOnClickListener(new View.OnClickListener() {
+        TextView tvRetry = rootView.findViewById(mContext.getResources().getIdentifier("zeus_dialog_phone_login_tips_retry", "id", mContext.getPackageName()));
+        tvRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
