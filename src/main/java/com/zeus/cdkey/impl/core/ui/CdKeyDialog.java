@@ -123,14 +123,14 @@ public class CdKeyDialog extends BaseDialog {
             WindowManager.LayoutParams lp = window.getAttributes();
             if (mLandscape) {
                 int screenHeight = mContext.getResources().getDisplayMetrics().heightPixels;
-                int w = (int) (screenHeight * 0.8);
-                lp.width = w * 19 / 15;
-                lp.height = w;
+                int height = (int) (screenHeight * 0.8);
+                lp.width = height * 19 / 15;
+                lp.height = height;
             } else {
                 int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
-                int with = (int) (screenWidth * 0.95);
-                lp.width = with;
-                lp.height = with * 15 / 19;
+                int width = (int) (screenWidth * 0.95);
+                lp.width = width;
+                lp.height = width * 15 / 19;
             }
             window.setAttributes(lp);
         }
