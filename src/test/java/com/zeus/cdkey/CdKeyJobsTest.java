@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Redeem codes (issue 7, job 2) and their format check. */
+/** Redeem codes and their format check. */
 public class CdKeyJobsTest extends SdkTestBase {
 
     private final List<String> mAnswers = new ArrayList<>();
