@@ -548,7 +548,7 @@ public final class IndulgenceManager {
 
                     Intent intent = new Intent();
                     intent.setClass(context, ZeusDialogActivity.class);
-                    intent.putExtra("DIALOG_TYPE", 103);
+                    intent.putExtra(ZeusDialogActivity.DIALOG_TYPE, ZeusDialogActivity.TYPE_INDULGENCE);
                     intent.putExtra("INDULGENCE_INFO", indulgenceInfo);
                     if (!(context instanceof Activity)) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -740,7 +740,7 @@ public final class IndulgenceManager {
                         if (context != null) {
                             Intent intent = new Intent();
                             intent.setClass(context, ZeusDialogActivity.class);
-                            intent.putExtra("DIALOG_TYPE", 107);
+                            intent.putExtra(ZeusDialogActivity.DIALOG_TYPE, ZeusDialogActivity.TYPE_INDULGENCE_EXIT);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         }

@@ -136,7 +136,7 @@ public class PrivacyPolicyManager {
                     if (!sShowing) {
                         Intent intent = new Intent();
                         intent.setClass(activity, ZeusDialogActivity.class);
-                        intent.putExtra("DIALOG_TYPE", 102);
+                        intent.putExtra(ZeusDialogActivity.DIALOG_TYPE, ZeusDialogActivity.TYPE_PRIVACY_POLICY);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                     }
@@ -160,7 +160,7 @@ public class PrivacyPolicyManager {
                             public void run() {
                                 Intent intent = new Intent();
                                 intent.setClass(activity, ZeusDialogActivity.class);
-                                intent.putExtra("DIALOG_TYPE", 102);
+                                intent.putExtra(ZeusDialogActivity.DIALOG_TYPE, ZeusDialogActivity.TYPE_PRIVACY_POLICY);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 activity.startActivity(intent);
                             }

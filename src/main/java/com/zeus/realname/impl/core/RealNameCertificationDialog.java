@@ -278,7 +278,7 @@ public class RealNameCertificationDialog extends BaseDialog {
                             @Override
                             public void onFailed(int code, String msg) {
                                 mLoadingDialog.dismiss();
-                                if (code == -1) {
+                                if (code == RealNameCertificationManager.REAL_NAME_INFO_ERROR) {
                                     //身份信息校验不通过
                                     mTips.setVisibility(View.VISIBLE);
                                     mSubmit.setEnabled(false);

@@ -153,7 +153,7 @@ public class RealNameCertificationManager {
                 if (context != null && !sShowing) {
                     Intent intent = new Intent();
                     intent.setClass(context, ZeusDialogActivity.class);
-                    intent.putExtra("DIALOG_TYPE", 104);
+                    intent.putExtra(ZeusDialogActivity.DIALOG_TYPE, ZeusDialogActivity.TYPE_REAL_NAME);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
