@@ -131,15 +131,15 @@ public final class IndulgenceManager {
                         idCard = "";
                     }
                     long playTime = ZeusCache.getInstance().getLong(INDULGENCE_PLAY_TIME + dateOfYearMonthDay + idCard);
-                    long l = currentTimeMillis - sEndTimeMillis;
-                    if (l > 0) {
-                        playTime += l;
+                    long elapsed = currentTimeMillis - sEndTimeMillis;
+                    if (elapsed > 0) {
+                        playTime += elapsed;
                     }
                     sEndTimeMillis = currentTimeMillis;
 
-                    boolean gameActivity = AppLifecycleManager.isAppForeground();
-                    LogUtils.d(TAG, "[appForeground] " + gameActivity);
-                    if (gameActivity) {
+                    boolean appForeground = AppLifecycleManager.isAppForeground();
+                    LogUtils.d(TAG, "[appForeground] " + appForeground);
+                    if (appForeground) {
                         ZeusCache.getInstance().saveLong(INDULGENCE_PLAY_TIME + dateOfYearMonthDay + idCard, playTime);
                         if (sOnIndulgenceTimeListener != null) {
                             sOnIndulgenceTimeListener.onTick(playTime);
@@ -200,8 +200,8 @@ public final class IndulgenceManager {
         ZeusSDK.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                boolean aContinue = isContinue();
-                if (aContinue) {
+                boolean canContinue = isContinue();
+                if (canContinue) {
                     RealNameCertificationManager.realNameCertificationReport(State.ONLINE);
                 }
             }
@@ -246,8 +246,8 @@ public final class IndulgenceManager {
                                 if (TextUtils.isEmpty(time)) {
                                     return true;
                                 }
-                                boolean b = parseHour(dateOfYearMonthDay, time, currentTimeMillis);
-                                if (b) {
+                                boolean inTime = parseHour(dateOfYearMonthDay, time, currentTimeMillis);
+                                if (inTime) {
                                     return true;
                                 }
                             }
@@ -260,8 +260,8 @@ public final class IndulgenceManager {
                         if (TextUtils.isEmpty(time)) {
                             return true;
                         }
-                        boolean b = parseHour(dateOfYearMonthDay, time, currentTimeMillis);
-                        if (b) {
+                        boolean inTime = parseHour(dateOfYearMonthDay, time, currentTimeMillis);
+                        if (inTime) {
                             return true;
                         }
                     }
@@ -276,13 +276,13 @@ public final class IndulgenceManager {
     private static boolean parseHour(int dateOfYearMonthDay, String time, long currentTimeMillis) {
         boolean contains = time.contains("-");
         if (contains) {
-            String[] split1 = time.split("-");
-            if (split1.length == 2 && split1[0].contains(":") && split1[1].contains(":")) {
-                String[] split2 = split1[0].split(":");
-                String[] split3 = split1[1].split(":");
-                if (split2.length == 2 && split3.length == 2 && NumberUtils.isNumber(split2[0]) && NumberUtils.isNumber(split2[1]) && NumberUtils.isNumber(split3[0]) && NumberUtils.isNumber(split3[1])) {
-                    String startTime = dateOfYearMonthDay + " " + split1[0];
-                    String endTime = dateOfYearMonthDay + " " + split1[1];
+            String[] range = time.split("-");
+            if (range.length == 2 && range[0].contains(":") && range[1].contains(":")) {
+                String[] startParts = range[0].split(":");
+                String[] endParts = range[1].split(":");
+                if (startParts.length == 2 && endParts.length == 2 && NumberUtils.isNumber(startParts[0]) && NumberUtils.isNumber(startParts[1]) && NumberUtils.isNumber(endParts[0]) && NumberUtils.isNumber(endParts[1])) {
+                    String startTime = dateOfYearMonthDay + " " + range[0];
+                    String endTime = dateOfYearMonthDay + " " + range[1];
                     LogUtils.d(TAG, "[startTime] " + startTime);
                     LogUtils.d(TAG, "[endTime] " + endTime);
                     try {

@@ -77,7 +77,7 @@ public class IndulgenceDialog extends BaseDialog {
                 "id",
                 mContext.getPackageName()
         ));
-        final String exitGameText = mContext.getResources().getString(mContext.getResources().getIdentifier(
+        final String toRealNameText = mContext.getResources().getString(mContext.getResources().getIdentifier(
                 "zeus_indulgence_to_real_name",
                 "string",
                 mContext.getPackageName()
@@ -89,7 +89,7 @@ public class IndulgenceDialog extends BaseDialog {
         ));
         if (mIndulgenceInfo != null) {
             if (mIndulgenceInfo.isShowCertification()) {
-                nextTv.setText(exitGameText);
+                nextTv.setText(toRealNameText);
             } else {
                 if (mIndulgenceInfo.isExitGame()) {
                     nextTv.setText(exitText);
@@ -101,7 +101,7 @@ public class IndulgenceDialog extends BaseDialog {
             public void onClick(View v) {
                 dismiss();
                 String text = nextTv.getText().toString();
-                if (!TextUtils.isEmpty(text) && text.equals(exitGameText)) {
+                if (!TextUtils.isEmpty(text) && text.equals(toRealNameText)) {
                     if (mListener != null) {
                         mListener.toCertification();
                     }
