@@ -315,7 +315,7 @@ public class RealNameCertificationDialog extends BaseDialog {
     }
 
     public interface OnRealNameCertificationListener {
-        void onCertificationSuccess(String trueName, String certNo, int ageLevel);
+        void onCertificationSuccess(String trueName, String certNo, int age);
 
         void onCertificationFailed();
     }
