@@ -24,7 +24,7 @@ import com.zeus.policy.api.OnPrivacyPolicyListener;
 import com.zeus.policy.impl.core.dialog.BasePrivacyPolicyDialog;
 import com.zeus.policy.impl.core.dialog.PrivacyPolicyDetailsDialog;
 import com.zeus.policy.impl.core.dialog.PrivacyPolicyDialog;
-import com.zeus.policy.impl.core.dialog.PrivacyPolicyDialog2;
+import com.zeus.policy.impl.core.dialog.YunbuPrivacyPolicyDialog;
 
 public class PrivacyPolicyManager {
 
@@ -209,7 +209,7 @@ public class PrivacyPolicyManager {
 
         BasePrivacyPolicyDialog dialog;
         if (ZeusSDK.getInstance().isYunbu()) {
-            dialog = new PrivacyPolicyDialog2(activity, privacyPolicyInfo);
+            dialog = new YunbuPrivacyPolicyDialog(activity, privacyPolicyInfo);
         } else {
             dialog = new PrivacyPolicyDialog(activity, privacyPolicyInfo);
         }

@@ -31,9 +31,9 @@ import com.zeus.policy.impl.core.PrivacyPolicyInfo;
 /**
  * 隐私协议对话框
  */
-public class PrivacyPolicyDialog2 extends BasePrivacyPolicyDialog {
+public class YunbuPrivacyPolicyDialog extends BasePrivacyPolicyDialog {
 
-    public PrivacyPolicyDialog2(Context context, PrivacyPolicyInfo policyInfo) {
+    public YunbuPrivacyPolicyDialog(Context context, PrivacyPolicyInfo policyInfo) {
         super(context, policyInfo);
     }
 
