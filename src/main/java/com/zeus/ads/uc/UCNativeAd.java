@@ -87,17 +87,17 @@ public class UCNativeAd implements INativeAd {
         mNativeAdContainer = LayoutInflater.from(activity).inflate(activity.getResources()
                 .getIdentifier("zeus_uc_native_ad_layout", "layout", activity.getPackageName()), null,
                 false);
-        mNativeAdImg = (ImageView) mNativeAdContainer.findViewById(
+        mNativeAdImg = mNativeAdContainer.findViewById(
                 activity.getResources().getIdentifier("zeus_uc_iv_native_ad_img", "id", activity.getPackageName()));
-        mNativeAdIcon = (ImageView) mNativeAdContainer.findViewById(
+        mNativeAdIcon = mNativeAdContainer.findViewById(
                 activity.getResources().getIdentifier("zeus_uc_iv_native_ad_icon", "id", activity.getPackageName()));
-        mNativeAdLogo = (ImageView) mNativeAdContainer.findViewById(
+        mNativeAdLogo = mNativeAdContainer.findViewById(
                 activity.getResources().getIdentifier("zeus_uc_iv_native_ad_logo", "id", activity.getPackageName()));
-        mNativeAdClose = (ImageView) mNativeAdContainer.findViewById(
+        mNativeAdClose = mNativeAdContainer.findViewById(
                 activity.getResources().getIdentifier("zeus_uc_iv_native_ad_close", "id", activity.getPackageName()));
-        mNativeAdTitle = (TextView) mNativeAdContainer.findViewById(
+        mNativeAdTitle = mNativeAdContainer.findViewById(
                 activity.getResources().getIdentifier("zeus_uc_tv_native_ad_title", "id", activity.getPackageName()));
-        mNativeAdDesc = (TextView) mNativeAdContainer.findViewById(
+        mNativeAdDesc = mNativeAdContainer.findViewById(
                 activity.getResources().getIdentifier("zeus_uc_tv_native_ad_desc", "id", activity.getPackageName()));
         mNativeAdClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,8 +211,8 @@ public class UCNativeAd implements INativeAd {
 
         mContainer.removeAllViews();
 
-        List<?> imgList = mNativeAdData.getImgList();
-        String imgUrl = imgList == null || imgList.isEmpty() ? null : (String) imgList.get(0);
+        List<String> imgList = mNativeAdData.getImgList();
+        String imgUrl = imgList == null || imgList.isEmpty() ? null : imgList.get(0);
         if (TextUtils.isEmpty(imgUrl)) {
             if (mListener != null) {
                 mListener.onAdError(-1, "uc native ad image is empty");
@@ -365,10 +365,10 @@ public class UCNativeAd implements INativeAd {
         }
 
         @Override
-        public void onErrorAd(int i, String msg) {
-            LogUtils.d(TAG, "[uc native ad onNativeAdLoadFail] code = " + i + "; msg = " + msg);
+        public void onErrorAd(int code, String msg) {
+            LogUtils.d(TAG, "[uc native ad onNativeAdLoadFail] code = " + code + "; msg = " + msg);
             if (null != mLoadListener) {
-                mLoadListener.onAdError(i, msg);
+                mLoadListener.onAdError(code, msg);
             }
             mLoading = false;
             mReady = false;
@@ -408,7 +408,7 @@ public class UCNativeAd implements INativeAd {
             if (mController != null && mController.getAdList() != null && mController.getAdList().size() > 0) {
                 mReady = true;
 
-                mNativeAdData = (NGANativeAdData) mController.getAdList().get(0);
+                mNativeAdData = mController.getAdList().get(0);
 
                 if (null != mLoadListener) {
                     mLoadListener.onAdLoaded();
@@ -417,7 +417,7 @@ public class UCNativeAd implements INativeAd {
         }
 
         @Override
-        public void onAdStatusChanged(NGANativeAdData nganativeAdData, int i, Map<String, String> map) {
+        public void onAdStatusChanged(NGANativeAdData adData, int status, Map<String, String> map) {
 
         }
 

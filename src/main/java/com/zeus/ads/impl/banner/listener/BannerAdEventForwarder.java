@@ -1,7 +1,5 @@
 package com.zeus.ads.impl.banner.listener;
 
-import android.app.Activity;
-
 import com.zeus.ads.api.banner.IBannerAdListener;
 import com.zeus.ads.api.plugin.AdPlatform;
 import com.zeus.ads.api.plugin.AdType;
@@ -22,7 +20,7 @@ class BannerAdEventForwarder implements IBannerAdListener {
 
         // Retry with the stored activity while it is still alive, otherwise report the error
         if (banner.retryOnError && banner.activityRef != null && banner.activityRef.get() != null) {
-            banner.reload((Activity) banner.activityRef.get(), banner.container, banner.adPosition);
+            banner.reload(banner.activityRef.get(), banner.container, banner.adPosition);
         } else {
             if (banner.listener != null) {
                 banner.listener.onAdError(code, msg);
@@ -44,37 +42,37 @@ class BannerAdEventForwarder implements IBannerAdListener {
     }
 
     @Override
-    public void onAdShow(AdPlatform adPlatform, String adItemId) {
-        LogUtils.d(BannerAd.TAG, "[banner ad onAdShow] adPlatform=" + adPlatform + ",scene=" + adItemId);
+    public void onAdShow(AdPlatform adPlatform, String scene) {
+        LogUtils.d(BannerAd.TAG, "[banner ad onAdShow] adPlatform=" + adPlatform + ",scene=" + scene);
 
-        ZeusAdsDebugLog.onShow(AdType.BANNER, adItemId);
+        ZeusAdsDebugLog.onShow(AdType.BANNER, scene);
 
         if (banner.listener != null) {
-            banner.listener.onAdShow(adPlatform, adItemId);
+            banner.listener.onAdShow(adPlatform, scene);
         }
 
         AdEventRecorder.onAdEvent();
     }
 
     @Override
-    public void onAdClick(AdPlatform adPlatform, String adItemId) {
-        LogUtils.d(BannerAd.TAG, "[banner ad onAdClick] adPlatform=" + adPlatform + ",scene=" + adItemId);
+    public void onAdClick(AdPlatform adPlatform, String scene) {
+        LogUtils.d(BannerAd.TAG, "[banner ad onAdClick] adPlatform=" + adPlatform + ",scene=" + scene);
 
-        ZeusAdsDebugLog.onClick(AdType.BANNER, adItemId);
+        ZeusAdsDebugLog.onClick(AdType.BANNER, scene);
 
         if (banner.listener != null) {
-            banner.listener.onAdClick(adPlatform, adItemId);
+            banner.listener.onAdClick(adPlatform, scene);
         }
 
         AdEventRecorder.onAdEvent();
     }
 
     @Override
-    public void onAdClose(AdPlatform adPlatform, String adItemId) {
-        LogUtils.d(BannerAd.TAG, "[banner ad onAdClose] adPlatform=" + adPlatform + ",scene=" + adItemId);
+    public void onAdClose(AdPlatform adPlatform, String scene) {
+        LogUtils.d(BannerAd.TAG, "[banner ad onAdClose] adPlatform=" + adPlatform + ",scene=" + scene);
 
         if (banner.listener != null) {
-            banner.listener.onAdClose(adPlatform, adItemId);
+            banner.listener.onAdClose(adPlatform, scene);
         }
 
         AdEventRecorder.onAdEvent();
