@@ -476,8 +476,7 @@ public class AnalyticsManager {
                         model.setLevelId(levelId);
                         model.setScene(TextUtils.isEmpty(scene) ? "" : scene);
                         model.setLevelCount(levelCount);
-                        // 0: 已开始
-                        model.setLevelState(0);
+                        model.setLevelState(LevelModel.STATE_START);
 
                         long now = DateUtils.getStandardTime();
                         if (now <= 0) {
@@ -491,7 +490,7 @@ public class AnalyticsManager {
                         model.setLevelId(levelId);
                         model.setScene(TextUtils.isEmpty(scene) ? "" : scene);
                         model.setLevelCount(levelCount);
-                        model.setLevelState(0);
+                        model.setLevelState(LevelModel.STATE_START);
 
                         long now = DateUtils.getStandardTime();
                         if (now <= 0) {
@@ -525,7 +524,7 @@ public class AnalyticsManager {
                         String scene = model.getScene();
                         int levelCount = model.getLevelCount();
                         int levelState = model.getLevelState();
-                        if (levelState == 0) {
+                        if (levelState == LevelModel.STATE_START) {
                             long startTime = model.getTimestamp();
                             long now = DateUtils.getStandardTime();
                             if (now <= 0) {
@@ -535,8 +534,7 @@ public class AnalyticsManager {
                             if (consumeTime < 0) {
                                 consumeTime = 0;
                             }
-                            // -1: 失败
-                            model.setLevelState(-1);
+                            model.setLevelState(LevelModel.STATE_FAILED);
                             mDbManager.updateLevelModel(model);
                             //调用所有service onLevelFailed
                             if (mServiceList != null && mServiceList.size() > 0) {
@@ -568,7 +566,7 @@ public class AnalyticsManager {
                         String scene = model.getScene();
                         int levelCount = model.getLevelCount();
                         int levelState = model.getLevelState();
-                        if (levelState == 0) {
+                        if (levelState == LevelModel.STATE_START) {
                             long startTime = model.getTimestamp();
                             long now = DateUtils.getStandardTime();
                             if (now <= 0) {
@@ -578,8 +576,7 @@ public class AnalyticsManager {
                             if (consumeTime < 0) {
                                 consumeTime = 0;
                             }
-                            // -2: 放弃
-                            model.setLevelState(-2);
+                            model.setLevelState(LevelModel.STATE_GIVE_UP);
                             mDbManager.updateLevelModel(model);
                             //调用所有service onLevelGiveUp
                             if (mServiceList != null && mServiceList.size() > 0) {
@@ -611,7 +608,7 @@ public class AnalyticsManager {
                         String scene = model.getScene();
                         int levelCount = model.getLevelCount();
                         int levelState = model.getLevelState();
-                        if (levelState == 0) {
+                        if (levelState == LevelModel.STATE_START) {
                             long startTime = model.getTimestamp();
                             long now = DateUtils.getStandardTime();
                             if (now <= 0) {
@@ -621,8 +618,7 @@ public class AnalyticsManager {
                             if (consumeTime < 0) {
                                 consumeTime = 0;
                             }
-                            // 1: 完成
-                            model.setLevelState(1);
+                            model.setLevelState(LevelModel.STATE_FINISH);
                             mDbManager.updateLevelModel(model);
                             //调用所有service onLevelFinish
                             if (mServiceList != null && mServiceList.size() > 0) {

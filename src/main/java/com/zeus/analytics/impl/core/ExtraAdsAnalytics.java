@@ -31,9 +31,9 @@ public class ExtraAdsAnalytics {
                 if (TextUtils.isEmpty(analytics_case)) {
                     analytics_case = ZeusStorageManager.getInstance().getString("event_10");
                     if (!TextUtils.isEmpty(analytics_case)) {
-                        String[] strings = analytics_case.split("_");
-                        if (strings.length < 4 || !NumberUtils.isNumber(strings[1])
-                                || !NumberUtils.isNumber(strings[2]) || !NumberUtils.isNumber(strings[3])) {
+                        String[] parts = analytics_case.split("_");
+                        if (parts.length < 4 || !NumberUtils.isNumber(parts[1])
+                                || !NumberUtils.isNumber(parts[2]) || !NumberUtils.isNumber(parts[3])) {
                             analytics_case = "c_20_3_100";
                         }
                     } else {
@@ -42,11 +42,11 @@ public class ExtraAdsAnalytics {
                     ZeusCache.getInstance().saveString(ANALYTICS_CASE, analytics_case);
                 }
                 LogUtils.d(TAG, "[analytics_case] " + analytics_case);
-                String[] s = analytics_case.split("_");
-                String cases = s[0];
-                String a = s[1];
-                String b = s[2];
-                String e = s[3];
+                String[] caseParts = analytics_case.split("_");
+                String cases = caseParts[0];
+                String maxShows = caseParts[1];
+                String minEcpmShows = caseParts[2];
+                String minEcpm = caseParts[3];
 
                 String adType = adEvent.getAdType();
                 float ecpm = adEvent.getEcpm();
@@ -56,7 +56,7 @@ public class ExtraAdsAnalytics {
                         || (cases.equals("d") || cases.equals("e") || cases.equals("f")) && adType.contains("interstitial")) {
                     total_show = ZeusCache.getInstance().getInt(TOTAL_SHOW) + 1;
                     ZeusCache.getInstance().saveInt(TOTAL_SHOW, total_show);
-                    if (ecpm >= Integer.parseInt(e)) {
+                    if (ecpm >= Integer.parseInt(minEcpm)) {
                         ecpm_total_show = ZeusCache.getInstance().getInt(ECPM_TOTAL_SHOW) + 1;
                         ZeusCache.getInstance().saveInt(ECPM_TOTAL_SHOW, ecpm_total_show);
                     }
@@ -65,7 +65,7 @@ public class ExtraAdsAnalytics {
                 LogUtils.d(TAG, "[ecpm_total_show] " + ecpm_total_show);
 
                 if (total_show > 0 && ecpm_total_show > 0
-                        && total_show <= Integer.parseInt(a) && ecpm_total_show >= Integer.parseInt(b)
+                        && total_show <= Integer.parseInt(maxShows) && ecpm_total_show >= Integer.parseInt(minEcpmShows)
                         && (((cases.equals("a") || cases.equals("d")) && launchCount == 1)
                             || ((cases.equals("b") || cases.equals("e")) && isNewUser)
                             || (cases.equals("c") || cases.equals("f")))){

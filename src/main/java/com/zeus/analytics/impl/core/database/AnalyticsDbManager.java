@@ -43,12 +43,12 @@ public class AnalyticsDbManager {
     // ================================================================================================================
     // user info model
 
-    public boolean insertUserInfoModel(UserInfoModel mainModel) {
-        if (mainModel != null) {
+    public boolean insertUserInfoModel(UserInfoModel model) {
+        if (model != null) {
             SQLiteDatabase db = getDb();
             if (db != null) {
-                long rawId = db.insert(AnalyticsDbOpenHelper.TABLE_USER_INFO_NAME, null, mainModel.toContentValues());
-                return rawId != -1;
+                long rowId = db.insert(AnalyticsDbOpenHelper.TABLE_USER_INFO_NAME, null, model.toContentValues());
+                return rowId != -1;
             }
         }
         return false;
@@ -63,8 +63,7 @@ public class AnalyticsDbManager {
                         String.format(Locale.ENGLISH, "SELECT * FROM %s ORDER BY %s DESC", AnalyticsDbOpenHelper.TABLE_USER_INFO_NAME, AnalyticsDbOpenHelper.USER_INFO_TIMESTAMP)
                         , null);
                 while (c.moveToNext()) {
-                    UserInfoModel model = createUserInfoModelFromCursor(c);
-                    return model;
+                    return createUserInfoModelFromCursor(c);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -93,8 +92,8 @@ public class AnalyticsDbManager {
         if (model != null) {
             SQLiteDatabase db = getDb();
             if (db != null) {
-                long rawId = db.insert(AnalyticsDbOpenHelper.TABLE_EVERYDAY_INFO_NAME, null, model.toContentValues());
-                return rawId != -1;
+                long rowId = db.insert(AnalyticsDbOpenHelper.TABLE_EVERYDAY_INFO_NAME, null, model.toContentValues());
+                return rowId != -1;
             }
         }
         return false;
@@ -109,8 +108,7 @@ public class AnalyticsDbManager {
                 String[] param = new String[]{date};
                 c = db.rawQuery(sql, param);
                 while (c.moveToNext()) {
-                    EveryDayInfoModel model = createEveryDayInfoModelFromCursor(c);
-                    return model;
+                    return createEveryDayInfoModelFromCursor(c);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -138,8 +136,8 @@ public class AnalyticsDbManager {
         if (model != null) {
             SQLiteDatabase db = getDb();
             if (db != null) {
-                long rawId = db.insert(AnalyticsDbOpenHelper.TABLE_LEVEL_INFO_NAME, null, model.toContentValues());
-                return rawId != -1;
+                long rowId = db.insert(AnalyticsDbOpenHelper.TABLE_LEVEL_INFO_NAME, null, model.toContentValues());
+                return rowId != -1;
             }
         }
         return false;
@@ -154,8 +152,7 @@ public class AnalyticsDbManager {
                 String[] param = new String[]{levelId};
                 c = db.rawQuery(sql, param);
                 while (c.moveToNext()) {
-                    LevelModel model = createLevelModelFromCursor(c);
-                    return model;
+                    return createLevelModelFromCursor(c);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
