@@ -332,9 +332,9 @@ public class DownloadManager {
      * @return true:安装包存在 false:拉取安装包
      */
     public static boolean isDownloadFinish(String packageName, String downloadUrl) {
-        DownloadFinishModel sModel = ZeusDbManager.getInstance().queryDownloadFinishModel(packageName, downloadUrl);
-        if (sModel != null) {
-            String filePath = sModel.getFilePath();
+        DownloadFinishModel savedModel = ZeusDbManager.getInstance().queryDownloadFinishModel(packageName, downloadUrl);
+        if (savedModel != null) {
+            String filePath = savedModel.getFilePath();
             File file = new File(filePath);
             if (file.isFile() && file.exists()) {
                 return true;
@@ -360,12 +360,12 @@ public class DownloadManager {
                                  final OnDownloadListener listener) {
         initSaveFileDir();
 
-        DownloadFinishModel sModel = ZeusDbManager.getInstance().queryDownloadFinishModel(fileInfo.getPackageName(), fileInfo.getDownloadUrl());
-        if (sModel != null) {
-            String filePath = sModel.getFilePath();
+        DownloadFinishModel savedModel = ZeusDbManager.getInstance().queryDownloadFinishModel(fileInfo.getPackageName(), fileInfo.getDownloadUrl());
+        if (savedModel != null) {
+            String filePath = savedModel.getFilePath();
             File file = new File(filePath);
             if (file.isFile() && file.exists()) {
-                int fileSize = (int) sModel.getFileSize();
+                int fileSize = (int) savedModel.getFileSize();
                 if (listener != null) {
                     listener.onStart(apkDownloadInfo, 0);
                     listener.onProgress(apkDownloadInfo, 0, fileSize, fileSize);
@@ -473,17 +473,17 @@ public class DownloadManager {
                                         model.setIconUrl(apkDownloadInfo.getIconUrl());
                                         model.setApkMd5(fileInfo.getApkMd5());
 
-                                        PendingDownloadModel sModel = ZeusDbManager.getInstance().queryPendingDownloadModel(fileInfo.getPackageName(), fileInfo.getDownloadUrl());
-                                        if (sModel != null) {
-                                            sModel.setAppKey(model.getAppKey());
-                                            sModel.setAppName(model.getAppName());
-                                            sModel.setPackageName(model.getPackageName());
-                                            sModel.setDownloadUrl(model.getDownloadUrl());
-                                            sModel.setIconUrl(model.getIconUrl());
-                                            sModel.setApkMd5(model.getApkMd5());
-                                            sModel.setTimestamp(model.getTimestamp());
+                                        PendingDownloadModel savedModel = ZeusDbManager.getInstance().queryPendingDownloadModel(fileInfo.getPackageName(), fileInfo.getDownloadUrl());
+                                        if (savedModel != null) {
+                                            savedModel.setAppKey(model.getAppKey());
+                                            savedModel.setAppName(model.getAppName());
+                                            savedModel.setPackageName(model.getPackageName());
+                                            savedModel.setDownloadUrl(model.getDownloadUrl());
+                                            savedModel.setIconUrl(model.getIconUrl());
+                                            savedModel.setApkMd5(model.getApkMd5());
+                                            savedModel.setTimestamp(model.getTimestamp());
 
-                                            ZeusDbManager.getInstance().updatePendingDownloadModel(sModel);
+                                            ZeusDbManager.getInstance().updatePendingDownloadModel(savedModel);
                                         } else {
                                             ZeusDbManager.getInstance().insertPendingDownloadModel(model);
                                         }
@@ -509,10 +509,10 @@ public class DownloadManager {
     }
 
     // 开启下载
-    public static void startDownload(FileInfo fileInfo, boolean isShowTops,
+    public static void startDownload(FileInfo fileInfo, boolean isShowTips,
                                      ApkDownloadInfo apkDownloadInfo,
                                      OnDownloadListener listener) {
-        if (isShowTops) {
+        if (isShowTips) {
             ToastUtils.showToast("正在下载：" + fileInfo.getAppName());
         }
         BaseDownloadTask task = FileDownloader.getImpl()
@@ -570,8 +570,8 @@ public class DownloadManager {
             @Override
             public void run() {
                 if (fileInfo != null) {
-                    DownloadFinishModel sModel = ZeusDbManager.getInstance().queryDownloadFinishModel(fileInfo.getPackageName(), fileInfo.getDownloadUrl());
-                    if (sModel == null) {
+                    DownloadFinishModel savedModel = ZeusDbManager.getInstance().queryDownloadFinishModel(fileInfo.getPackageName(), fileInfo.getDownloadUrl());
+                    if (savedModel == null) {
                         DownloadFinishModel model = new DownloadFinishModel();
                         model.setAppName(fileInfo.getAppName());
                         model.setPackageName(fileInfo.getPackageName());
@@ -582,14 +582,14 @@ public class DownloadManager {
 
                         ZeusDbManager.getInstance().insertDownloadFinishModel(model);
                     } else {
-                        sModel.setAppName(fileInfo.getAppName());
-                        sModel.setPackageName(fileInfo.getPackageName());
-                        sModel.setDownloadUrl(fileInfo.getDownloadUrl());
-                        sModel.setNotificationId(task.getId());
-                        sModel.setFilePath(task.getTargetFilePath());
-                        sModel.setFileSize(file.length());
+                        savedModel.setAppName(fileInfo.getAppName());
+                        savedModel.setPackageName(fileInfo.getPackageName());
+                        savedModel.setDownloadUrl(fileInfo.getDownloadUrl());
+                        savedModel.setNotificationId(task.getId());
+                        savedModel.setFilePath(task.getTargetFilePath());
+                        savedModel.setFileSize(file.length());
 
-                        ZeusDbManager.getInstance().updateDownloadFinishModel(sModel);
+                        ZeusDbManager.getInstance().updateDownloadFinishModel(savedModel);
                     }
                 }
             }
@@ -780,12 +780,12 @@ public class DownloadManager {
             switch (status) {
                 case 3: // progress
                     if (TextUtils.isEmpty(mTotal)) {
-                        double trillion = getTotal() / 1024.0 / 1024;
-                        mTotal = String.format(Locale.getDefault(), "%.2f", trillion);
+                        double totalMegabytes = getTotal() / 1024.0 / 1024;
+                        mTotal = String.format(Locale.getDefault(), "%.2f", totalMegabytes);
                     }
 
-                    double trillion = getSofar() / 1024.0 / 1024;
-                    String current = String.format(Locale.getDefault(), "%.2f", trillion);
+                    double soFarMegabytes = getSofar() / 1024.0 / 1024;
+                    String current = String.format(Locale.getDefault(), "%.2f", soFarMegabytes);
 
                     desc = String.format(Locale.getDefault(), "已完成：%sM，总大小：%sM", current, mTotal);
                     update(statusChanged, desc, isShowProgress);
