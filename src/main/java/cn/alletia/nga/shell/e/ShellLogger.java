@@ -81,12 +81,12 @@ public final class ShellLogger {
     }
   }
 
-  public static String lookupLevelByPrefix(String TAG) {
+  public static String lookupLevelByPrefix(String tag) {
     synchronized (tagLevels) {
-      String level = tagLevels.get(TAG);
+      String level = tagLevels.get(tag);
       if (TextUtils.isEmpty(level)) {
         for (Map.Entry<String, String> entry : tagLevels.entrySet()) {
-          if (TAG.startsWith(entry.getKey())) {
+          if (tag.startsWith(entry.getKey())) {
             level = entry.getValue();
             break;
           }
@@ -129,8 +129,7 @@ public final class ShellLogger {
   }
 
   public static boolean configure(Map<String, String> conf) {
-    Class<ShellLogger> clazz = ShellLogger.class;
-    String selfTag = clazz.getName();
+    String selfTag = ShellLogger.class.getName();
     if (conf == null || conf.isEmpty()) {
       return false;
     }
@@ -179,12 +178,12 @@ public final class ShellLogger {
     StackTraceElement[] elems = Thread.currentThread().getStackTrace();
     int idx = 4;
     StackTraceElement caller = elems[idx];
-    String c = caller.getClassName();
-    int i = c.lastIndexOf('.');
-    if (i >= 0) {
-      c = c.substring(i + 1);
+    String className = caller.getClassName();
+    int lastDot = className.lastIndexOf('.');
+    if (lastDot >= 0) {
+      className = className.substring(lastDot + 1);
     }
-    return c + '.' + caller.getMethodName() + '#' + caller.getLineNumber();
+    return className + '.' + caller.getMethodName() + '#' + caller.getLineNumber();
   }
 
   private static boolean isLoggable(int level) {
@@ -215,7 +214,6 @@ public final class ShellLogger {
   }
 
   private static String levelName(int level) {
-    String tag = "";
     if (level == LEVEL_ALL || level == LEVEL_TRACE) {
       return LABEL_TRACE;
     }
@@ -243,6 +241,6 @@ public final class ShellLogger {
     if (level == LEVEL_NONE) {
       return LABEL_NO_LOG;
     }
-    return tag;
+    return "";
   }
 }

@@ -23,15 +23,15 @@ public class HttpExecutor {
     }
 
     public static byte[] readStreamAsBytes(InputStream in) throws Exception {
-        StringBuilder sBuilder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-        String tmpResult;
+        String line;
 
-        while ((tmpResult = br.readLine()) != null) {
-            sBuilder.append(tmpResult + "\n");
+        while ((line = br.readLine()) != null) {
+            builder.append(line + "\n");
         }
         br.close();
-        return sBuilder.toString().getBytes();
+        return builder.toString().getBytes();
     }
 
     public Response get(Request request) throws Exception {
