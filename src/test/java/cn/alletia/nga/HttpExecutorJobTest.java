@@ -46,7 +46,7 @@ public class HttpExecutorJobTest extends SdkTestBase {
         return list.get(list.size() - 1);
     }
 
-    // Job 4: GET with params reads the file as is; POST sends the body through the codec and decodes the answer.
+    // GET with params reads the file as is; POST sends the body through the codec and decodes the answer.
     @Test
     public void getsAndPostsThroughCodec() throws Exception {
         HttpExecutor executor = new HttpExecutor(Response::new, ENVELOPE);

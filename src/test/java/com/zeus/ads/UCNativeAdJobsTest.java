@@ -87,7 +87,7 @@ public class UCNativeAdJobsTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    // Job 3: load, show with images through Glide (no reload while shown), close button after 2 s, click, close by
+    // Load, show with images through Glide (no reload while shown), close button after 2 s, click, close by
     // the close button, then the reload.
     @Test
     public void loadsShowsClicksClosesAndReloads() {
@@ -138,7 +138,7 @@ public class UCNativeAdJobsTest extends SdkTestBase {
         await(ad::isReady);
     }
 
-    // Job 3: a banner relays its native ad's events, and on an error retries while the activity lives.
+    // A banner relays its native ad's events, and on an error retries while the activity lives.
     @Test
     public void bannerRelaysEventsAndRetriesOnError() {
         Activity activity = activity();
@@ -171,7 +171,7 @@ public class UCNativeAdJobsTest extends SdkTestBase {
         assertEquals("[error|40001|appId or posId is empty]", reported.calls.toString());
     }
 
-    // Rule: the load guard. A second load while loading fails without taking the first one's answer, a loaded ad
+    // The load guard: a second load while loading fails without taking the first one's answer, a loaded ad
     // answers at once, and an ad that is not ready cannot show.
     @Test
     public void loadGuard() throws Exception {

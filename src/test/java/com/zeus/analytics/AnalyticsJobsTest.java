@@ -139,7 +139,7 @@ public class AnalyticsJobsTest extends SdkTestBase {
         return info;
     }
 
-    // job 1: launch, login, pay and ad events
+    // launch, login, pay and ad events
     @Test
     public void launchLoginPayAndAdEventsReachThePlugin() throws Exception {
         // launch count grows per start; a higher version code marks an upgrade
@@ -198,7 +198,7 @@ public class AnalyticsJobsTest extends SdkTestBase {
         assertEquals(5, am.getAnalyticsInfo().getTotalShowRewardAdCount());
     }
 
-    // job 2: levels, props, user level, custom events, download events and the snapshot
+    // levels, props, user level, custom events, download events and the snapshot
     @Test
     public void levelsPropsCustomDownloadEventsAndSnapshot() throws Exception {
         am.onLevelStart("lv_1", "story");

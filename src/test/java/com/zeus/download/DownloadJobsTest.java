@@ -169,7 +169,7 @@ public class DownloadJobsTest extends SdkTestBase {
                 c.getPackageName()))).getText().toString();
     }
 
-    // Job 1: download over Wi-Fi with progress to listener and notification, kept as finished, installed through
+    // Download over Wi-Fi with progress to listener and notification, kept as finished, installed through
     // the FileProvider; a second call finds it finished without downloading again.
     @Test
     public void downloadsOverWifiInstallsAndFindsItFinishedNextTime() throws Exception {
@@ -233,7 +233,7 @@ public class DownloadJobsTest extends SdkTestBase {
         DownloadManager.init(app(), true);
     }
 
-    // Job 2: a download put off on a mobile network ("WIFI自动下载") waits in zeus_pending_download_info and starts
+    // A download put off on a mobile network ("WIFI自动下载") waits in zeus_pending_download_info and starts
     // when Wi-Fi comes; a download that stopped continues from its "点击继续" notification (ZeusDownloaderReceiver).
     @Test
     public void resumesPendingOnWifiAndContinuesFromNotification() throws Exception {
@@ -283,7 +283,7 @@ public class DownloadJobsTest extends SdkTestBase {
         assertFalse(l2.has("complete"));
     }
 
-    // Rules: wrong parameters, no network, and the mobile-network question whose "立即下载" starts the download.
+    // Wrong parameters, no network, and the mobile-network question whose "立即下载" starts the download.
     @Test
     public void parameterAndNetworkBranches() {
         Activity activity = activity();
