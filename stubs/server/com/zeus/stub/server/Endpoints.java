@@ -46,7 +46,7 @@ final class Endpoints {
             this.headers = headers; this.body = body; this.remote = remote;
         }
 
-        String p(String name) {
+        String param(String name) {
             String v = params.get(name);
             return v == null ? "" : v;
         }
@@ -154,7 +154,7 @@ final class Endpoints {
         }
     }
 
-    private static JSONObject s(boolean success, String message, Object data) {
+    private static JSONObject successReply(boolean success, String message, Object data) {
         JSONObject o = new JSONObject(true);
         o.put("success", success);
         o.put("message", message);
@@ -162,7 +162,7 @@ final class Endpoints {
         return o;
     }
 
-    private static JSONObject cc(int code, String msg, Object data) {
+    private static JSONObject codeReply(int code, String msg, Object data) {
         JSONObject o = new JSONObject(true);
         o.put("code", code);
         o.put("msg", msg);
@@ -246,56 +246,56 @@ final class Endpoints {
     // ---------------------------------------------------------------- sign-in
 
     private Object userLogin(Call c) {
-        JSONObject p = decryptJson(c, c.p("checksum"));
-        if (p == null) return s(false, "checksum error", null);
-        if (empty(p.getString("appKey"))) return s(false, "appKey is empty", null);
+        JSONObject p = decryptJson(c, c.param("checksum"));
+        if (p == null) return successReply(false, "checksum error", null);
+        if (empty(p.getString("appKey"))) return successReply(false, "appKey is empty", null);
         String type = p.getString("type");
         User u;
         if ("AUTO".equals(type)) {
             String deviceId = p.getString("deviceId");
-            if (empty(deviceId)) return s(false, "deviceId is empty", null);
+            if (empty(deviceId)) return successReply(false, "deviceId is empty", null);
             u = userFor("device:" + deviceId, "zeus_" + Math.abs(deviceId.hashCode() % 1000000));
         } else if ("THIRD".equals(type)) {
             String plat = p.getString("thirdPlat"), thirdId = p.getString("thirdId");
-            if (empty(plat) || empty(thirdId)) return s(false, "thirdPlat or thirdId is empty", null);
+            if (empty(plat) || empty(thirdId)) return successReply(false, "thirdPlat or thirdId is empty", null);
             u = userFor("third:" + plat + ":" + thirdId, plat + "_" + thirdId);
             u.sdkUserId = thirdId;
             if (!empty(p.getString("nickName"))) u.nickName = p.getString("nickName");
             u.extension = p.getString("extension");
         } else {
-            return s(false, "unknown auth type " + type, null);
+            return successReply(false, "unknown auth type " + type, null);
         }
         issueTokens(u);
-        return s(true, "login success", userData(u));
+        return successReply(true, "login success", userData(u));
     }
 
     private Object refresh(Call c, boolean phone) {
-        User u = mRefreshTokens.get(c.p("refreshToken"));
-        if (u == null || phone != u.phoneUser) return s(false, "refreshToken is invalid", null);
+        User u = mRefreshTokens.get(c.param("refreshToken"));
+        if (u == null || phone != u.phoneUser) return successReply(false, "refreshToken is invalid", null);
         issueTokens(u);
         JSONObject d = new JSONObject(true);
         d.put("accessToken", u.token);
         d.put("refreshToken", u.refreshToken);
-        return s(true, "refresh success", d);
+        return successReply(true, "refresh success", d);
     }
 
     private Object phoneGetCode(Call c) {
-        String phone = decrypt(c, c.p("checksum"));
-        if (phone == null) return s(false, "checksum error", null);
-        if (!phone.matches("1[3-9]\\d{9}")) return s(false, "手机号格式错误", null);
+        String phone = decrypt(c, c.param("checksum"));
+        if (phone == null) return successReply(false, "checksum error", null);
+        if (!phone.matches("1[3-9]\\d{9}")) return successReply(false, "手机号格式错误", null);
         String code = String.format("%06d", mRandom.nextInt(1000000));
         mCodes.put(phone, code);
-        return s(true, "验证码已发送", null);
+        return successReply(true, "验证码已发送", null);
     }
 
     private Object phoneLogin(Call c) {
-        JSONObject p = decryptJson(c, c.p("checksum"));
-        if (p == null) return s(false, "checksum error", null);
+        JSONObject p = decryptJson(c, c.param("checksum"));
+        if (p == null) return successReply(false, "checksum error", null);
         String phone = p.getString("thirdId");
         JSONObject ext = p.getJSONObject("extension");
         String captcha = ext == null ? null : ext.getString("captcha");
-        if (empty(phone) || empty(captcha)) return s(false, "phone or captcha is empty", null);
-        if (!captcha.equals(mCodes.get(phone))) return s(false, "验证码错误", null);
+        if (empty(phone) || empty(captcha)) return successReply(false, "phone or captcha is empty", null);
+        if (!captcha.equals(mCodes.get(phone))) return successReply(false, "验证码错误", null);
         mCodes.remove(phone);
         User current = mUsersById.get(ext.getLongValue("userId"));
         if (current != null && !mUsers.containsKey("phone:" + phone)) mUsers.put("phone:" + phone, current);
@@ -303,45 +303,45 @@ final class Endpoints {
         u.phone = phone;
         u.phoneUser = true;
         issueTokens(u);
-        return s(true, "login success", userData(u));
+        return successReply(true, "login success", userData(u));
     }
 
     private Object syncAutoUser(Call c) {
         User auto;
         try {
-            auto = mUsersById.get(Long.parseLong(c.p("autoId")));
+            auto = mUsersById.get(Long.parseLong(c.param("autoId")));
         } catch (NumberFormatException e) {
             auto = null;
         }
-        if (auto == null || empty(c.p("thirdPlat")) || empty(c.p("thirdId"))) return s(false, "user not found", null);
-        String key = "third:" + c.p("thirdPlat") + ":" + c.p("thirdId");
+        if (auto == null || empty(c.param("thirdPlat")) || empty(c.param("thirdId"))) return successReply(false, "user not found", null);
+        String key = "third:" + c.param("thirdPlat") + ":" + c.param("thirdId");
         User bound = mUsers.get(key);
-        if (bound != null && bound != auto) return s(false, "third account already bound to " + bound.userId, null);
+        if (bound != null && bound != auto) return successReply(false, "third account already bound to " + bound.userId, null);
         mUsers.put(key, auto);
-        return s(true, String.valueOf(auto.userId), null);
+        return successReply(true, String.valueOf(auto.userId), null);
     }
 
     private Object accountRegister(Call c) {
         JSONObject b = c.json();
         String name = b.getString("name"), pwd = b.getString("password");
-        if (empty(name) || empty(pwd)) return cc(0, "账号或密码为空", null);
-        if (!pwd.matches("[0-9a-fA-F]{32}")) return cc(0, "password must be md5", null);
+        if (empty(name) || empty(pwd)) return codeReply(0, "账号或密码为空", null);
+        if (!pwd.matches("[0-9a-fA-F]{32}")) return codeReply(0, "password must be md5", null);
         String key = b.getString("appPackage") + "/" + name;
-        if (mAccounts.containsKey(key)) return cc(0, "账号已存在", null);
+        if (mAccounts.containsKey(key)) return codeReply(0, "账号已存在", null);
         mAccounts.put(key, pwd.toLowerCase());
         JSONObject d = new JSONObject(true);
         d.put("name", name);
-        return cc(1, "注册成功", d);
+        return codeReply(1, "注册成功", d);
     }
 
     private Object accountLogin(Call c) {
         JSONObject b = c.json();
         String pwd = b.getString("password");
         String stored = mAccounts.get(b.getString("appPackage") + "/" + b.getString("name"));
-        if (stored == null || pwd == null || !stored.equals(pwd.toLowerCase())) return cc(0, "账号或密码错误", null);
+        if (stored == null || pwd == null || !stored.equals(pwd.toLowerCase())) return codeReply(0, "账号或密码错误", null);
         JSONObject d = new JSONObject(true);
         d.put("name", b.getString("name"));
-        return cc(1, "登录成功", d);
+        return codeReply(1, "登录成功", d);
     }
 
     // ---------------------------------------------------------------- real-name
@@ -391,22 +391,22 @@ final class Endpoints {
     }
 
     private Object realNameOld(Call c) {
-        String name = c.p("realName"), id = c.p("idCard");
+        String name = c.param("realName"), id = c.param("idCard");
         String reason = checkPair(name, id);
         JSONObject d = new JSONObject(true);
         d.put("isok", reason == null);
         d.put("age", reason == null ? Period.between(idBirthday(id), LocalDate.now()).getYears() : 0);
-        return s(true, reason == null ? "认证成功" : reason, d);
+        return successReply(true, reason == null ? "认证成功" : reason, d);
     }
 
     private Object verify3(Call c) {
         // realInfo is appended without URL-encoding: the '+' of Base64 arrives decoded as ' '
-        JSONObject p = decryptJson(c, c.p("realInfo").replace(' ', '+'));
-        if (p == null) return cc(0, "realInfo error", null);
+        JSONObject p = decryptJson(c, c.param("realInfo").replace(' ', '+'));
+        if (p == null) return codeReply(0, "realInfo error", null);
         String ai = p.getString("ai"), name = p.getString("name"), id = p.getString("idNum");
-        if (empty(ai) || empty(p.getString("appKey"))) return cc(0, "ai or appKey is empty", null);
+        if (empty(ai) || empty(p.getString("appKey"))) return codeReply(0, "ai or appKey is empty", null);
         String reason = checkPair(name, id);
-        if (reason != null) return cc(35007, reason, null);
+        if (reason != null) return codeReply(35007, reason, null);
         String pi = pi(name, id);
         JSONObject rec = new JSONObject(true);
         rec.put("pi", pi);
@@ -418,26 +418,26 @@ final class Endpoints {
         JSONObject d = new JSONObject(true);
         d.put("pi", pi);
         d.put("plat", "Nppa");
-        return cc(1, "认证成功", d);
+        return codeReply(1, "认证成功", d);
     }
 
     private Object realNameQuery(Call c) {
-        JSONObject rec = mCertified.get(c.p("ai"));
-        if (rec == null) return cc(0, "未认证", null);
+        JSONObject rec = mCertified.get(c.param("ai"));
+        if (rec == null) return codeReply(0, "未认证", null);
         JSONObject d = new JSONObject(true);
         d.put("pi", rec.getString("pi"));
         d.put("birthday", rec.getString("birthday"));
-        return cc(1, "已认证", d);
+        return codeReply(1, "已认证", d);
     }
 
     private Object realNameReport(Call c) {
         JSONObject b = c.json();
         int bt = b.getIntValue("bt"), ct = b.getIntValue("ct");
-        if (empty(b.getString("si")) || empty(b.getString("di"))) return cc(0, "si or di is empty", null);
-        if ((bt != 0 && bt != 1) || (ct != 0 && ct != 2) || b.getLongValue("ot") <= 0) return cc(0, "bt, ct or ot error", null);
-        if (ct == 0 && empty(b.getString("pi"))) return cc(0, "pi is empty for a certified user", null);
+        if (empty(b.getString("si")) || empty(b.getString("di"))) return codeReply(0, "si or di is empty", null);
+        if ((bt != 0 && bt != 1) || (ct != 0 && ct != 2) || b.getLongValue("ot") <= 0) return codeReply(0, "bt, ct or ot error", null);
+        if (ct == 0 && empty(b.getString("pi"))) return codeReply(0, "pi is empty for a certified user", null);
         mReports.add(b);
-        return cc(1, "上报成功", null);
+        return codeReply(1, "上报成功", null);
     }
 
     /** Behaviour reports kept (online/offline). */
@@ -448,13 +448,13 @@ final class Endpoints {
     // ---------------------------------------------------------------- billing
 
     private Object paymentOrder(Call c) {
-        if (caller(c) == null) return s(false, "token is invalid", null);
+        if (caller(c) == null) return successReply(false, "token is invalid", null);
         JSONObject b = c.json();
         String orderId = b.getString("orderID");
-        if (empty(orderId) || empty(b.getString("productID"))) return s(false, "orderID or productID is empty", null);
-        if (b.getString("money") == null || !b.getString("money").matches("\\d+")) return s(false, "money error", null);
-        if (!"md5".equals(b.getString("signType")) || empty(b.getString("sign"))) return s(false, "sign error", null);
-        if (mOrders.containsKey(orderId)) return s(false, "order exists", null);
+        if (empty(orderId) || empty(b.getString("productID"))) return successReply(false, "orderID or productID is empty", null);
+        if (b.getString("money") == null || !b.getString("money").matches("\\d+")) return successReply(false, "money error", null);
+        if (!"md5".equals(b.getString("signType")) || empty(b.getString("sign"))) return successReply(false, "sign error", null);
+        if (mOrders.containsKey(orderId)) return successReply(false, "order exists", null);
         b.put("userId", caller(c).userId);
         mOrders.put(orderId, b);
         JSONObject d = new JSONObject(true);
@@ -462,21 +462,21 @@ final class Endpoints {
         d.put("productId", b.getString("productID"));
         d.put("money", b.getString("money"));
         d.put("extension", b.getString("extension"));
-        return s(true, "order created", d);
+        return successReply(true, "order created", d);
     }
 
     private Object checkPayResult(Call c) {
-        String orderId = c.p("orderId");
-        if (!mOrders.containsKey(orderId)) return s(false, "order not found", null);
-        return mPaid.contains(orderId) ? s(true, "paid", null) : s(false, "unpaid", null);
+        String orderId = c.param("orderId");
+        if (!mOrders.containsKey(orderId)) return successReply(false, "order not found", null);
+        return mPaid.contains(orderId) ? successReply(true, "paid", null) : successReply(false, "unpaid", null);
     }
 
     private Object uploadPayOrderInfo(Call c) {
-        if (empty(c.body)) return cc(0, "body is empty", null);
+        if (empty(c.body)) return codeReply(0, "body is empty", null);
         JSONObject b = c.json();
         String id = b.getString("orderId") != null ? b.getString("orderId") : b.getString("orderID");
         mPayOrderInfo.put(id != null ? id : String.valueOf(mPayOrderInfo.size() + 1), b);
-        return cc(1, "ok", b.isEmpty() ? c.body : b);
+        return codeReply(1, "ok", b.isEmpty() ? c.body : b);
     }
 
     // ---------------------------------------------------------------- cash-out
@@ -492,52 +492,52 @@ final class Endpoints {
     private Object cashOut(Call c) {
         JSONObject b = c.json();
         String no = b.getString("cpBizNo");
-        if (empty(no) || empty(b.getString("appKey"))) return cc(0, "订单号错误", null);
-        if (empty(b.getString("payeeAccount")) || empty(b.getString("payeeName"))) return cc(0, "收款账号或姓名为空", null);
-        if (b.getIntValue("amount") <= 0) return cc(0, "提现金额错误", null);
-        if (empty(b.getString("sign"))) return cc(0, "签名错误", null);
-        if (mCashOuts.containsKey(no)) return cc(0, "订单已存在", null);
+        if (empty(no) || empty(b.getString("appKey"))) return codeReply(0, "订单号错误", null);
+        if (empty(b.getString("payeeAccount")) || empty(b.getString("payeeName"))) return codeReply(0, "收款账号或姓名为空", null);
+        if (b.getIntValue("amount") <= 0) return codeReply(0, "提现金额错误", null);
+        if (empty(b.getString("sign"))) return codeReply(0, "签名错误", null);
+        if (mCashOuts.containsKey(no)) return codeReply(0, "订单已存在", null);
         b.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         mCashOuts.put(no, b);
-        return cc(1, "提现申请成功", cashView(b));
+        return codeReply(1, "提现申请成功", cashView(b));
     }
 
     private Object cashOutHistory(Call c) {
         JSONArray list = new JSONArray();
         for (JSONObject o : mCashOuts.values()) {
-            if (c.p("appKey").equals(o.getString("appKey")) && c.p("channel").equals(o.getString("channel"))) list.add(cashView(o));
+            if (c.param("appKey").equals(o.getString("appKey")) && c.param("channel").equals(o.getString("channel"))) list.add(cashView(o));
         }
-        return cc(1, "ok", list);
+        return codeReply(1, "ok", list);
     }
 
     private Object cashOutQuery(Call c) {
-        JSONObject o = mCashOuts.get(c.p("cpBizNo"));
-        if (o == null || !c.p("appKey").equals(o.getString("appKey")) || !c.p("channel").equals(o.getString("channel"))) {
-            return cc(0, "订单不存在", null);
+        JSONObject o = mCashOuts.get(c.param("cpBizNo"));
+        if (o == null || !c.param("appKey").equals(o.getString("appKey")) || !c.param("channel").equals(o.getString("channel"))) {
+            return codeReply(0, "订单不存在", null);
         }
-        return cc(1, "ok", cashView(o));
+        return codeReply(1, "ok", cashView(o));
     }
 
     // ---------------------------------------------------------------- data-file answers
 
     private Object redeemCode(Call c) {
-        String code = c.p("code");
+        String code = c.param("code");
         JSONObject codes = mData.getJSONObject("redeemCodes");
         String productId = codes == null ? null : codes.getString(code);
-        if (productId == null) return s(false, "兑换码无效", null);
-        if (!mUsedCodes.add(code)) return s(false, "兑换码已使用", null);
-        return s(true, productId, null);
+        if (productId == null) return successReply(false, "兑换码无效", null);
+        if (!mUsedCodes.add(code)) return successReply(false, "兑换码已使用", null);
+        return successReply(true, productId, null);
     }
 
     private Object giftBagList(Call c) {
-        String account = c.p("appKey") + "|" + c.p("accountId") + "|" + c.p("roleId") + "|" + c.p("realmId");
-        if (empty(c.p("accountId"))) return s(false, "accountId is empty", null);
+        String account = c.param("appKey") + "|" + c.param("accountId") + "|" + c.param("roleId") + "|" + c.param("realmId");
+        if (empty(c.param("accountId"))) return successReply(false, "accountId is empty", null);
         JSONArray gifts = new JSONArray();
         JSONArray all = mData.getJSONArray("giftBags");
         for (int i = 0; all != null && i < all.size(); i++) {
             if (!mGiftsTaken.contains(account + "|" + all.getJSONObject(i).getString("giftId"))) gifts.add(all.getJSONObject(i));
         }
-        if (gifts.isEmpty()) return s(false, "没有可领取的礼包", null);
+        if (gifts.isEmpty()) return successReply(false, "没有可领取的礼包", null);
         String magicNum = Long.toHexString(mRandom.nextLong() & Long.MAX_VALUE);
         JSONObject offer = new JSONObject(true);
         offer.put("account", account);
@@ -546,49 +546,49 @@ final class Endpoints {
         JSONObject d = new JSONObject(true);
         d.put("magicNum", magicNum);
         d.put("gifts", gifts);
-        return s(true, "ok", d);
+        return successReply(true, "ok", d);
     }
 
     private Object giftBagConfirm(Call c) {
-        JSONObject offer = mGiftOffers.remove(c.p("magicNum"));
-        if (offer == null) return s(false, "magicNum is invalid", null);
+        JSONObject offer = mGiftOffers.remove(c.param("magicNum"));
+        if (offer == null) return successReply(false, "magicNum is invalid", null);
         JSONArray gifts = offer.getJSONArray("gifts");
         for (int i = 0; i < gifts.size(); i++) mGiftsTaken.add(offer.getString("account") + "|" + gifts.getJSONObject(i).getString("giftId"));
-        return s(true, "礼包已发放", null);
+        return successReply(true, "礼包已发放", null);
     }
 
     private Object gameMessages(Call c) {
-        if (empty(c.p("appKey"))) return cc(0, "appKey is empty", null);
+        if (empty(c.param("appKey"))) return codeReply(0, "appKey is empty", null);
         JSONArray list = mData.getJSONArray("gameMessages");
-        return cc(1, "ok", list == null ? new JSONArray() : list);
+        return codeReply(1, "ok", list == null ? new JSONArray() : list);
     }
 
     private Object productIds(Call c) {
-        if (empty(c.p("appKey")) || empty(c.p("sdkName"))) return cc(0, "appKey or sdkName is empty", null);
+        if (empty(c.param("appKey")) || empty(c.param("sdkName"))) return codeReply(0, "appKey or sdkName is empty", null);
         JSONArray out = new JSONArray();
         JSONArray all = mData.getJSONArray("productIds");
         for (int i = 0; all != null && i < all.size(); i++) {
-            if (c.p("sdkName").equals(all.getJSONObject(i).getString("sdkName"))) out.add(all.getJSONObject(i));
+            if (c.param("sdkName").equals(all.getJSONObject(i).getString("sdkName"))) out.add(all.getJSONObject(i));
         }
-        return out.isEmpty() ? cc(0, "no product id for " + c.p("sdkName"), null) : cc(1, "ok", out);
+        return out.isEmpty() ? codeReply(0, "no product id for " + c.param("sdkName"), null) : codeReply(1, "ok", out);
     }
 
     private Object versionUpdate(Call c) {
         JSONObject v = mData.getJSONObject("versionUpdate");
         int current;
         try {
-            current = Integer.parseInt(c.p("versionCode"));
+            current = Integer.parseInt(c.param("versionCode"));
         } catch (NumberFormatException e) {
-            return cc(0, "versionCode error", null);
+            return codeReply(0, "versionCode error", null);
         }
-        if (v == null || v.getIntValue("versionCode") <= current) return cc(0, "已是最新版本", null);
-        return cc(1, "有新版本", v);
+        if (v == null || v.getIntValue("versionCode") <= current) return codeReply(0, "已是最新版本", null);
+        return codeReply(1, "有新版本", v);
     }
 
     private Object publisherParams(Call c) {
         JSONObject all = mData.getJSONObject("publishers");
-        JSONObject p = all == null ? null : all.getJSONObject(c.p("publisher"));
-        return p == null ? cc(0, "publisher not found", null) : cc(1, "ok", p);
+        JSONObject p = all == null ? null : all.getJSONObject(c.param("publisher"));
+        return p == null ? codeReply(0, "publisher not found", null) : codeReply(1, "ok", p);
     }
 
     private Object sensitiveWords(Call c) {
@@ -597,7 +597,7 @@ final class Endpoints {
         try {
             text = new String(Base64.getMimeDecoder().decode(b.getString("content")), StandardCharsets.UTF_8);
         } catch (Exception e) {
-            return cc(0, "content error", null);
+            return codeReply(0, "content error", null);
         }
         c.payload = text;
         String replaced = text;
@@ -608,15 +608,15 @@ final class Endpoints {
             for (int k = 0; k < w.codePointCount(0, w.length()); k++) stars.append('*');
             replaced = replaced.replace(w, stars);
         }
-        if (replaced.equals(text)) return cc(1, "ok", null);
+        if (replaced.equals(text)) return codeReply(1, "ok", null);
         JSONObject d = new JSONObject(true);
         d.put("replacedContent", replaced);
-        return cc(36001, "包含敏感词", d);
+        return codeReply(36001, "包含敏感词", d);
     }
 
     private Object userPortrait(Call c) {
         User u = caller(c);
-        if (u == null) return s(false, "token is invalid", null);
+        if (u == null) return successReply(false, "token is invalid", null);
         JSONObject all = mData.getJSONObject("userPortraits");
         JSONObject p = all == null ? null : all.getJSONObject(String.valueOf(u.userId));
         if (p == null && all != null) p = all.getJSONObject(u.sdkUserId);
@@ -624,21 +624,21 @@ final class Endpoints {
         JSONObject d = new JSONObject(true);
         d.put("userId", u.userId);
         if (p != null) d.putAll(p);
-        return s(true, "ok", d);
+        return successReply(true, "ok", d);
     }
 
     private Object remoteConfig(Call c) {
-        if (empty(c.p("appKey"))) return cc(0, "appKey is empty", null);
+        if (empty(c.param("appKey"))) return codeReply(0, "appKey is empty", null);
         JSONArray list = mData.getJSONArray("remoteConfig");
-        return cc(1, "ok", list == null ? new JSONArray() : list);
+        return codeReply(1, "ok", list == null ? new JSONArray() : list);
     }
 
     private Object upload(Call c) {
-        if (empty(c.body)) return s(false, "body is empty", null);
+        if (empty(c.body)) return successReply(false, "body is empty", null);
         if (c.key.equals("upload_device_info") || c.key.equals("upload_crack_info")) {
             JSONObject b = c.json();
-            if (empty(b.getString("deviceId"))) return s(false, "deviceId is empty", null);
+            if (empty(b.getString("deviceId"))) return successReply(false, "deviceId is empty", null);
         }
-        return s(true, "ok", null);
+        return successReply(true, "ok", null);
     }
 }
