@@ -31,8 +31,8 @@ public class ExampleMain {
 
     static {
         BackendServer.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "18080");
+        System.setProperty("http.proxyHost", BackendServer.HOST);
+        System.setProperty("http.proxyPort", String.valueOf(BackendServer.PORT));
     }
 
     @Test

@@ -27,8 +27,8 @@ public abstract class SdkTestBase {
 
     static {
         SERVER = BackendServer.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "18080");
+        System.setProperty("http.proxyHost", BackendServer.HOST);
+        System.setProperty("http.proxyPort", String.valueOf(BackendServer.PORT));
     }
 
     /** Touches the class before Robolectric creates the first Application, so the server is up when it boots. */
