@@ -46,18 +46,18 @@ public final class BackendServer {
 
     /** One request as it arrived. {@code payload} is the decrypted checksum / realInfo, else the body, else the query. */
     public static final class Received {
-        public final String method, path, query, body, payload;
+        public final String method, key, query, body, payload;
         public final Map<String, String> params, headers;
 
-        Received(String method, String path, String query, Map<String, String> params, Map<String, String> headers,
+        Received(String method, String key, String query, Map<String, String> params, Map<String, String> headers,
                  String body, String payload) {
-            this.method = method; this.path = path; this.query = query; this.params = params;
+            this.method = method; this.key = key; this.query = query; this.params = params;
             this.headers = headers; this.body = body; this.payload = payload;
         }
 
         @Override
         public String toString() {
-            return method + " " + path + (query == null ? "" : "?" + query) + " " + payload;
+            return method + " " + key + (query == null ? "" : "?" + query) + " " + payload;
         }
     }
 
