@@ -27,7 +27,7 @@ public class AppLifecycleManager {
     /**
      * 最近一次resume的Activity哈希值
      */
-    private static int sCurrentActivity;
+    private static int sCurrentActivityHashCode;
     /**
      * 存活的activity
      */
@@ -51,7 +51,7 @@ public class AppLifecycleManager {
             @Override
             public void onActivityResumed(@NonNull final Activity activity) {
                 LogUtils.d(TAG, "[onActivityResumed] " + activity);
-                sCurrentActivity = activity.hashCode();
+                sCurrentActivityHashCode = activity.hashCode();
                 if (!sActivityHashCode.contains(activity.hashCode())) {
                     sActivityHashCode.add(activity.hashCode());
                 }
@@ -94,7 +94,7 @@ public class AppLifecycleManager {
 
     public static boolean isGameActivity() {
         return ZeusPlatform.getInstance().getActivity() != null &&
-                ZeusPlatform.getInstance().getActivity().hashCode() == sCurrentActivity;
+                ZeusPlatform.getInstance().getActivity().hashCode() == sCurrentActivityHashCode;
     }
 
     public static void exitApp() {

@@ -158,10 +158,10 @@ public class AuthManager {
             // 渠道账号刷新
             if ("chaos".equals(PayManager.getInstance().getPayPlatform()) && thirdAuthResult != null && !TextUtils.isEmpty(refreshToken) && !isBindAccount && (!is_phone_login || AuthType.PHONE.equals(AuthInfoCache.getAuthType(ZeusSDK.getInstance().getContext())))) {
                 LogUtils.d(TAG, "[start refresh third login info] ");
-                LoginEvent loginEvent1 = new LoginEvent();
-                loginEvent1.setUserId("");
-                loginEvent1.setEvent("refresh_token");
-                AnalyticsManager.getInstance().loginEvent(loginEvent1);
+                LoginEvent refreshEvent = new LoginEvent();
+                refreshEvent.setUserId("");
+                refreshEvent.setEvent("refresh_token");
+                AnalyticsManager.getInstance().loginEvent(refreshEvent);
                 RequestUtils.userRefresh(refreshToken, AuthType.PHONE.equals(AuthInfoCache.getAuthType(ZeusSDK.getInstance().getContext())), new Callback<AuthTokenInfo>() {
                     @Override
                     public void onSuccess(AuthTokenInfo authTokenInfo) {

@@ -22,7 +22,7 @@ import java.util.Map;
 public class DefaultParamsManager {
 
     //缺省参数配置表名称
-    private static final String PAY_CONFIG_NAME = "zeus_base_default_params";
+    private static final String DEFAULT_PARAMS_CONFIG_NAME = "zeus_base_default_params";
     //渠道标识参数配置表名称
     private static final String CHANNEL_TAG_CONFIG_NAME = "zeus_channel_tag";
     //入口配置表名称
@@ -89,7 +89,7 @@ public class DefaultParamsManager {
             }
         }
 
-        Map<String, String> result = FileUtils.parseAssetsKeyValueConfigFile(context, PAY_CONFIG_NAME);
+        Map<String, String> result = FileUtils.parseAssetsKeyValueConfigFile(context, DEFAULT_PARAMS_CONFIG_NAME);
         //表中加载到正式配置时，表示不在使用包名配置
         if (result != null && !result.isEmpty()) {
             sNeedPackage = false;
@@ -161,8 +161,8 @@ public class DefaultParamsManager {
         } else {
             sTestMode = false;
             if (sDefaultParams != null && sDefaultParams.contains("ZEUS_DEBUG")) {
-                String show = sDefaultParams.getString("ZEUS_DEBUG");
-                sDebugMode = "true".equalsIgnoreCase(show);
+                String debug = sDefaultParams.getString("ZEUS_DEBUG");
+                sDebugMode = "true".equalsIgnoreCase(debug);
             } else {
                 sDebugMode = false;
             }
@@ -384,8 +384,8 @@ public class DefaultParamsManager {
     public static boolean isHidePrivacyAccountTips() {
         boolean result = false;
         if (sDefaultParams != null && sDefaultParams.contains("ZEUS_SDK_HIDE_PRIVACY_ACCOUNT_TIPS")) {
-            String serverOrder = sDefaultParams.getString("ZEUS_SDK_HIDE_PRIVACY_ACCOUNT_TIPS");
-            result = "true".equalsIgnoreCase(serverOrder);
+            String hideTips = sDefaultParams.getString("ZEUS_SDK_HIDE_PRIVACY_ACCOUNT_TIPS");
+            result = "true".equalsIgnoreCase(hideTips);
         }
         return result;
     }

@@ -143,11 +143,11 @@ public class ServiceController implements IService, IActivityLifecycle, AuthCall
     }
 
     public List<IService> getServiceList(String key) {
-        List<IService> service = null;
+        List<IService> serviceList = null;
         if (null != mServiceList && mServiceList.size() > 0 && !TextUtils.isEmpty(key)) {
-            service = mServiceList.get(key);
+            serviceList = mServiceList.get(key);
         }
-        return service;
+        return serviceList;
     }
 
     public String getServiceConfig(String key) {
@@ -350,8 +350,8 @@ public class ServiceController implements IService, IActivityLifecycle, AuthCall
             for (Map.Entry<String, IService> entry : mService.entrySet()) {
                 IService service = entry.getValue();
                 if (service instanceof IActivityLifecycle) {
-                    boolean temp = ((IActivityLifecycle) service).onBackPressed();
-                    if (temp) {
+                    boolean handled = ((IActivityLifecycle) service).onBackPressed();
+                    if (handled) {
                         canSuperBackPressed = true;
                     }
                 }
@@ -364,8 +364,8 @@ public class ServiceController implements IService, IActivityLifecycle, AuthCall
                 if (null != serviceList) {
                     for (IService service : serviceList) {
                         if (service instanceof IActivityLifecycle) {
-                            boolean temp = ((IActivityLifecycle) service).onBackPressed();
-                            if (temp) {
+                            boolean handled = ((IActivityLifecycle) service).onBackPressed();
+                            if (handled) {
                                 canSuperBackPressed = true;
                             }
                         }

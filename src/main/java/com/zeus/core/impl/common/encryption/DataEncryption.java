@@ -64,16 +64,16 @@ public final class DataEncryption {
     /**
      * 文件解密
      *
-     * @param fileName 待解密的数据
+     * @param data 待解密的数据
      * @return 解密后的数据
      */
-    public static String fileDataDecryption(String fileName) {
-        if (!TextUtils.isEmpty(fileName)) {
+    public static String fileDataDecryption(String data) {
+        if (!TextUtils.isEmpty(data)) {
             try {
-                return AesUtils.decrypt(fileName, ZeusCore.getSecretKey(1));
+                return AesUtils.decrypt(data, ZeusCore.getSecretKey(1));
             } catch (Exception e) {
                 e.printStackTrace();
-                return ZeusCore.encryptionData(fileName, 1, true);
+                return ZeusCore.encryptionData(data, 1, true);
             }
         }
         return "";

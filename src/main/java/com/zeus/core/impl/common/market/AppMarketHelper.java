@@ -269,13 +269,13 @@ public class AppMarketHelper {
         }
     }
 
-    private static boolean appInstalled(Context context, String str) {
+    private static boolean appInstalled(Context context, String packageName) {
         try {
             PackageInfo packageInfo = null;
-            if (context != null && !TextUtils.isEmpty(str)) {
+            if (context != null && !TextUtils.isEmpty(packageName)) {
                 PackageManager manager = context.getPackageManager();
                 if (manager != null) {
-                    packageInfo = manager.getPackageInfo(str, 0);
+                    packageInfo = manager.getPackageInfo(packageName, 0);
                 }
             }
             return packageInfo != null;

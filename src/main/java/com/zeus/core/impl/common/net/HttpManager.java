@@ -124,24 +124,24 @@ public final class HttpManager {
         sendGetRequest(url, null, callback);
     }
 
-    public static void sendGetRequest(String url, Map<String, String> params,
+    public static void sendGetRequest(String url, Map<String, String> headers,
                                       RequestCallback callback) {
-        getRequest(url, params, callback);
+        getRequest(url, headers, callback);
     }
 
     public static void sendPostRequest(String url, String json, RequestCallback callback) {
         sendPostRequest(url, json, null, callback);
     }
 
-    public static void sendPostRequest(String url, String json, Map<String, String> params,
+    public static void sendPostRequest(String url, String json, Map<String, String> headers,
                                        RequestCallback callback) {
-        postRequest(url, json, params, callback);
+        postRequest(url, json, headers, callback);
     }
 
-    private static void getRequest(String url, Map<String, String> params,
+    private static void getRequest(String url, Map<String, String> headers,
                                    RequestCallback callback) {
         if (sNetRequestService != null) {
-            sNetRequestService.getRequest(url, addHeader(url, params), new RequestCallback() {
+            sNetRequestService.getRequest(url, addHeader(url, headers), new RequestCallback() {
                 @Override
                 public void onSuccess(String data) {
                     if (callback != null) {
@@ -165,10 +165,10 @@ public final class HttpManager {
         }
     }
 
-    private static void postRequest(String url, String json, Map<String, String> params,
+    private static void postRequest(String url, String json, Map<String, String> headers,
                                     RequestCallback callback) {
         if (sNetRequestService != null) {
-            sNetRequestService.postRequest(url, json, addHeader(url, params), new RequestCallback() {
+            sNetRequestService.postRequest(url, json, addHeader(url, headers), new RequestCallback() {
                 @Override
                 public void onSuccess(String data) {
                     if (callback != null) {
@@ -192,9 +192,9 @@ public final class HttpManager {
         }
     }
 
-    private static Map<String, String> addHeader(String url, Map<String, String> params) {
-        if (params == null) {
-            params = new HashMap<>();
+    private static Map<String, String> addHeader(String url, Map<String, String> headers) {
+        if (headers == null) {
+            headers = new HashMap<>();
         }
         if (TextUtils.isEmpty(sSelfAgent)) {
             sSelfAgent = createSelfClient();
@@ -204,15 +204,15 @@ public final class HttpManager {
             sCustomUA = createCustomUA();
         }
 
-        params.put(SELF_AGENT, sSelfAgent);
-        params.put(CUSTOM_UA, sCustomUA);
+        headers.put(SELF_AGENT, sSelfAgent);
+        headers.put(CUSTOM_UA, sCustomUA);
 
         if (url != null && !url.contains(NetConstants.USER_LOGIN)) {
             String token = AuthManager.getToken(sContext);
-            params.put(TOKEN, token);
+            headers.put(TOKEN, token);
         }
 
-        return params;
+        return headers;
     }
 
     /**

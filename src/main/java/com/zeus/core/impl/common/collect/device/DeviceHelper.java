@@ -54,8 +54,8 @@ public class DeviceHelper {
 
 			// upload only when the device info changed since the last upload
 			String md5 = Md5Utils.md5(deviceInfoJson);
-			String cacheDeviceInfo = ZeusCache.getInstance().getString("core_device_info_md5");
-			if (TextUtils.isEmpty(cacheDeviceInfo) || !cacheDeviceInfo.equals(md5)) {
+			String cachedMd5 = ZeusCache.getInstance().getString("core_device_info_md5");
+			if (TextUtils.isEmpty(cachedMd5) || !cachedMd5.equals(md5)) {
 				ZeusCache.getInstance().saveString("core_device_info_md5", md5);
 				RequestUtils.uploadDeviceInfo(deviceInfoJson);
 			}

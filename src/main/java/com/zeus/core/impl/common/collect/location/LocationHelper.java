@@ -159,10 +159,10 @@ public class LocationHelper {
 
             saveLocationInfo(locationInfo);
 
-            String locationJson = locationInfo.toSimpleString();
-            String md5 = Md5Utils.md5(locationJson);
-            String cacheLocationInfo = ZeusCache.getInstance().getString("core_location_info_md5");
-            if (TextUtils.isEmpty(cacheLocationInfo) || !cacheLocationInfo.equals(md5)) {
+            String simpleLocation = locationInfo.toSimpleString();
+            String md5 = Md5Utils.md5(simpleLocation);
+            String cachedMd5 = ZeusCache.getInstance().getString("core_location_info_md5");
+            if (TextUtils.isEmpty(cachedMd5) || !cachedMd5.equals(md5)) {
                 ZeusCache.getInstance().saveString("core_location_info_md5", md5);
                 uploadLocationInfo(locationInfo);
             }

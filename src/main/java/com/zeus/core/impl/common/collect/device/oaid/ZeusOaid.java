@@ -99,10 +99,10 @@ public class ZeusOaid {
 				oaid.equalsIgnoreCase("00000000-0000-0000-0000-000000000000")) {
 			return false;
 		} else {
-			String re = oaid.replace("-", "").replace("_", "").replace(" ", "").trim();
-			char first = re.charAt(0);
-			for (int i = 1; i < re.length(); i++) {
-				if (first != re.charAt(i)) {
+			String stripped = oaid.replace("-", "").replace("_", "").replace(" ", "").trim();
+			char first = stripped.charAt(0);
+			for (int i = 1; i < stripped.length(); i++) {
+				if (first != stripped.charAt(i)) {
 					return true;
 				}
 			}
