@@ -862,7 +862,7 @@ public final class RequestUtils {
                         LogUtils.d(TAG, "[upload pay order info result] " + response);
                         JSONObject jsonObject = JSON.parseObject(response);
                         int code = jsonObject.getIntValue("code");
-                        if (code == 1) {
+                        if (code == HttpManager.SUCCESS) {
                             if (callback != null) {
                                 callback.onSuccess(response);
                             }
@@ -911,7 +911,7 @@ public final class RequestUtils {
                         JSONObject jsonObject = JSON.parseObject(response);
                         int code = jsonObject.getIntValue("code");
                         final String msg = jsonObject.getString("msg");
-                        if (code == 1) {
+                        if (code == HttpManager.SUCCESS) {
                             String data = jsonObject.getString("data");
                             if (callback != null) {
                                 callback.onSuccess(data);
@@ -969,7 +969,7 @@ public final class RequestUtils {
                         JSONObject jsonObject = JSON.parseObject(response);
                         int code = jsonObject.getIntValue("code");
                         String msg = jsonObject.getString("msg");
-                        if (code == 1) {
+                        if (code == HttpManager.SUCCESS) {
                             String data = jsonObject.getString("data");
                             if (!TextUtils.isEmpty(data)) {
                                 if (callback != null) {
@@ -1033,7 +1033,7 @@ public final class RequestUtils {
                         JSONObject jsonObject = JSON.parseObject(response);
                         int code = jsonObject.getIntValue("code");
                         String msg = jsonObject.getString("msg");
-                        if (code == 1) {
+                        if (code == HttpManager.SUCCESS) {
                             String data = jsonObject.getString("data");
                             if (!TextUtils.isEmpty(data)) {
                                 if (callback != null) {
@@ -1091,7 +1091,7 @@ public final class RequestUtils {
                         int code = jsonObject.getIntValue("code");
                         String msg = jsonObject.getString("msg");
                         String data = jsonObject.getString("data");
-                        if (code == 1) {
+                        if (code == HttpManager.SUCCESS) {
                             if (callback != null) {
                                 callback.onSuccess(data);
                             }
@@ -1142,7 +1142,7 @@ public final class RequestUtils {
                         int code = jsonObject.getIntValue("code");
                         String msg = jsonObject.getString("msg");
                         String data = jsonObject.getString("data");
-                        if (code == 1) {
+                        if (code == HttpManager.SUCCESS) {
                             if (callback != null) {
                                 callback.onSuccess(data);
                             }
@@ -1200,7 +1200,7 @@ public final class RequestUtils {
                         JSONObject jsonObject = JSON.parseObject(response);
                         int code = jsonObject.getIntValue("code");
                         String msg = jsonObject.getString("msg");
-                        if (code == 1) {
+                        if (code == HttpManager.SUCCESS) {
                             String data = jsonObject.getString("data");
                             if (!TextUtils.isEmpty(data)) {
                                 if (callback != null) {
@@ -1264,7 +1264,7 @@ public final class RequestUtils {
                         JSONObject jsonObject = JSON.parseObject(response);
                         int code = jsonObject.getIntValue("code");
                         String msg = jsonObject.getString("msg");
-                        if (code == 1) {
+                        if (code == HttpManager.SUCCESS) {
                             String data = jsonObject.getString("data");
                             if (!TextUtils.isEmpty(data) && data.length() > 10) {
                                 if (callback != null) {
@@ -1328,7 +1328,7 @@ public final class RequestUtils {
                         JSONObject jsonObject = JSON.parseObject(response);
                         int code = jsonObject.getIntValue("code");
                         String msg = jsonObject.getString("msg");
-                        if (code == 1) {
+                        if (code == HttpManager.SUCCESS) {
                             String data = jsonObject.getString("data");
                             if (!TextUtils.isEmpty(data)) {
                                 if (callback != null) {
@@ -1395,7 +1395,7 @@ public final class RequestUtils {
                             JSONObject jsonObject = JSON.parseObject(response);
                             int code = jsonObject.getIntValue("code");
                             String msg = jsonObject.getString("msg");
-                            if (code == 1) {
+                            if (code == HttpManager.SUCCESS) {
                                 String data = jsonObject.getString("data");
                                 if (!TextUtils.isEmpty(data)) {
                                     if (callback != null) {
@@ -1468,7 +1468,7 @@ public final class RequestUtils {
                             JSONObject jsonObject = JSON.parseObject(response);
                             int code = jsonObject.getIntValue("code");
                             String msg = jsonObject.getString("msg");
-                            if (code == 1) {
+                            if (code == HttpManager.SUCCESS) {
                                 if (callback != null) {
                                     callback.onSuccess("");
                                 }
@@ -1533,7 +1533,7 @@ public final class RequestUtils {
                             JSONObject jsonObject = JSON.parseObject(response);
                             int code = jsonObject.getIntValue("code");
                             String msg = jsonObject.getString("msg");
-                            if (code == 1) {
+                            if (code == HttpManager.SUCCESS) {
                                 // 敏感词检测通过
                                 if (callback != null) {
                                     callback.onSuccess(content);
@@ -1617,7 +1617,7 @@ public final class RequestUtils {
                         JSONObject jsonObject = JSON.parseObject(response);
                         int code = jsonObject.getIntValue("code");
                         String msg = jsonObject.getString("msg");
-                        if (code == 1) {
+                        if (code == HttpManager.SUCCESS) {
                             String data = jsonObject.getString("data");
                             if (!TextUtils.isEmpty(data)) {
                                 if (callback != null) {
@@ -1684,7 +1684,7 @@ public final class RequestUtils {
                         JSONObject jsonObject = JSON.parseObject(response);
                         int code = jsonObject.getIntValue("code");
                         String msg = jsonObject.getString("msg");
-                        if (code == 1) {
+                        if (code == HttpManager.SUCCESS) {
                             String data = jsonObject.getString("data");
                             if (!TextUtils.isEmpty(data)) {
                                 if (callback != null) {
