@@ -77,8 +77,7 @@ public class AuthInfoCache {
         LogUtils.d(TAG, "[saved's auto login user] " + (TextUtils.isEmpty(savedUserStr) ? "none" : "found"));
         if (!TextUtils.isEmpty(savedUserStr)) {
             try {
-                AuthResult result = AuthResult.fromJSON(JSON.parseObject(savedUserStr));
-                return result;
+                return AuthResult.fromJSON(JSON.parseObject(savedUserStr));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -142,8 +141,7 @@ public class AuthInfoCache {
         LogUtils.d(TAG, "[saved's third login user] " + (TextUtils.isEmpty(savedUserStr) ? "none" : "found"));
         if (!TextUtils.isEmpty(savedUserStr)) {
             try {
-                AuthResult result = AuthResult.fromJSON(JSON.parseObject(savedUserStr));
-                return result;
+                return AuthResult.fromJSON(JSON.parseObject(savedUserStr));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -167,8 +165,7 @@ public class AuthInfoCache {
         LogUtils.d(TAG, "[saved's old user] " + (TextUtils.isEmpty(savedUserStr) ? "none" : "found"));
         if (!TextUtils.isEmpty(savedUserStr)) {
             try {
-                AuthResult result = AuthResult.fromJSON(JSON.parseObject(savedUserStr));
-                return result;
+                return AuthResult.fromJSON(JSON.parseObject(savedUserStr));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -207,8 +204,7 @@ public class AuthInfoCache {
             String paramsStr = preferences.getString(KEY_LOGIN_DATA_DEFAULT, "");
             if (!TextUtils.isEmpty(paramsStr)) {
                 try {
-                    AuthParams params = AuthParams.fromJSON(JSON.parseObject(paramsStr));
-                    return params;
+                    return AuthParams.fromJSON(JSON.parseObject(paramsStr));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -246,8 +242,7 @@ public class AuthInfoCache {
             String paramsStr = preferences.getString(KEY_LOGIN_DATA_THIRD, "");
             if (!TextUtils.isEmpty(paramsStr)) {
                 try {
-                    AuthParams params = AuthParams.fromJSON(JSON.parseObject(paramsStr));
-                    return params;
+                    return AuthParams.fromJSON(JSON.parseObject(paramsStr));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -282,8 +277,7 @@ public class AuthInfoCache {
     public static String getToken(Context context) {
         if (context != null) {
             SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-            String token = preferences.getString(KEY_TOKEN, "");
-            return token;
+            return preferences.getString(KEY_TOKEN, "");
         }
         return "";
     }
@@ -313,8 +307,7 @@ public class AuthInfoCache {
     public static String getRefreshToken(Context context) {
         if (context != null) {
             SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-            String refreshToken = preferences.getString(KEY_REFRESH_TOKEN, "");
-            return refreshToken;
+            return preferences.getString(KEY_REFRESH_TOKEN, "");
         }
         return "";
     }

@@ -81,7 +81,6 @@ public class FileUtils {
     }
 
     public static boolean makeDirs(String filePath) {
-        boolean result;
         if (TextUtils.isEmpty(filePath)) {
             return false;
         }
@@ -90,8 +89,7 @@ public class FileUtils {
 
         File folder = new File(folderName);
         LogUtils.d(TAG, "[folderName] " + folderName);
-        result = folder.exists() && folder.isDirectory() ? true : folder.mkdirs();
-        return result;
+        return folder.exists() && folder.isDirectory() ? true : folder.mkdirs();
     }
 
     public static String getFolderName(String filePath) {
