@@ -118,7 +118,7 @@ public class CashOutApplyUIDialog extends BaseDialog {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(mContext).inflate(mContext.getResources().getIdentifier("zeus_dialog_cash_apply", "layout", mContext.getPackageName()), null, false);
         setContentView(layout);
 
-        ImageView backView = (ImageView) layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_back", "id", mContext.getPackageName()));
+        ImageView backView = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_back", "id", mContext.getPackageName()));
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class CashOutApplyUIDialog extends BaseDialog {
             }
         });
 
-        ImageView helpView = (ImageView) layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_help", "id", mContext.getPackageName()));
+        ImageView helpView = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_help", "id", mContext.getPackageName()));
         helpView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class CashOutApplyUIDialog extends BaseDialog {
         });
 
         //显示提现金额
-        TextView cashAmountView = (TextView) layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_amount", "id", mContext.getPackageName()));
+        TextView cashAmountView = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_amount", "id", mContext.getPackageName()));
         DecimalFormat df2 = new DecimalFormat("0.00");
         cashAmountView.setText("¥ " + df2.format(mCashAmount / 100.0F));
 
@@ -151,43 +151,43 @@ public class CashOutApplyUIDialog extends BaseDialog {
         });
 
         mGroup1 = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_group_1", "id", mContext.getPackageName()));
-        mItem0 = (TextView) layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_0", "id", mContext.getPackageName()));
+        mItem0 = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_0", "id", mContext.getPackageName()));
         mItem0.setBackgroundResource(mContext.getResources().getIdentifier("zeus_ic_cash_apply_item_disable_bg", "drawable", mContext.getPackageName()));
         mItem0.setTag(0);
         mItem0.setOnClickListener(mOnClickListener);
-        mItem1 = (TextView) layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_1", "id", mContext.getPackageName()));
+        mItem1 = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_1", "id", mContext.getPackageName()));
         mItem1.setBackgroundResource(mContext.getResources().getIdentifier("zeus_ic_cash_apply_item_disable_bg", "drawable", mContext.getPackageName()));
         mItem1.setTag(1);
         mItem1.setOnClickListener(mOnClickListener);
-        mItem2 = (TextView) layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_2", "id", mContext.getPackageName()));
+        mItem2 = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_2", "id", mContext.getPackageName()));
         mItem2.setBackgroundResource(mContext.getResources().getIdentifier("zeus_ic_cash_apply_item_disable_bg", "drawable", mContext.getPackageName()));
         mItem2.setTag(2);
         mItem2.setOnClickListener(mOnClickListener);
 
         mGroup2 = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_group_2", "id", mContext.getPackageName()));
-        mItem3 = (TextView) layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_3", "id", mContext.getPackageName()));
+        mItem3 = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_3", "id", mContext.getPackageName()));
         mItem3.setBackgroundResource(mContext.getResources().getIdentifier("zeus_ic_cash_apply_item_disable_bg", "drawable", mContext.getPackageName()));
         mItem3.setTag(3);
         mItem3.setOnClickListener(mOnClickListener);
-        mItem4 = (TextView) layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_4", "id", mContext.getPackageName()));
+        mItem4 = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_4", "id", mContext.getPackageName()));
         mItem4.setBackgroundResource(mContext.getResources().getIdentifier("zeus_ic_cash_apply_item_disable_bg", "drawable", mContext.getPackageName()));
         mItem4.setTag(4);
         mItem4.setOnClickListener(mOnClickListener);
-        mItem5 = (TextView) layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_5", "id", mContext.getPackageName()));
+        mItem5 = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_5", "id", mContext.getPackageName()));
         mItem5.setBackgroundResource(mContext.getResources().getIdentifier("zeus_ic_cash_apply_item_disable_bg", "drawable", mContext.getPackageName()));
         mItem5.setTag(5);
         mItem5.setOnClickListener(mOnClickListener);
 
         mGroup3 = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_group_3", "id", mContext.getPackageName()));
-        mItem6 = (TextView) layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_6", "id", mContext.getPackageName()));
+        mItem6 = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_6", "id", mContext.getPackageName()));
         mItem6.setBackgroundResource(mContext.getResources().getIdentifier("zeus_ic_cash_apply_item_disable_bg", "drawable", mContext.getPackageName()));
         mItem6.setTag(6);
         mItem6.setOnClickListener(mOnClickListener);
-        mItem7 = (TextView) layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_7", "id", mContext.getPackageName()));
+        mItem7 = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_7", "id", mContext.getPackageName()));
         mItem7.setBackgroundResource(mContext.getResources().getIdentifier("zeus_ic_cash_apply_item_disable_bg", "drawable", mContext.getPackageName()));
         mItem7.setTag(7);
         mItem7.setOnClickListener(mOnClickListener);
-        mItem8 = (TextView) layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_8", "id", mContext.getPackageName()));
+        mItem8 = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_type_8", "id", mContext.getPackageName()));
         mItem8.setBackgroundResource(mContext.getResources().getIdentifier("zeus_ic_cash_apply_item_disable_bg", "drawable", mContext.getPackageName()));
         mItem8.setTag(8);
         mItem8.setOnClickListener(mOnClickListener);
@@ -195,10 +195,10 @@ public class CashOutApplyUIDialog extends BaseDialog {
         initItemState();
 
         //提现协议
-        mAgreementStateView = (ImageView) layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_agreement_state", "id", mContext.getPackageName()));
+        mAgreementStateView = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_agreement_state", "id", mContext.getPackageName()));
         changeAgreementState();
 
-        TextView agreementView = (TextView) layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_agreement", "id", mContext.getPackageName()));
+        TextView agreementView = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_agreement", "id", mContext.getPackageName()));
 
         agreementView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,7 +210,7 @@ public class CashOutApplyUIDialog extends BaseDialog {
         });
 
         //提现申请按钮
-        mCashApplyView = (TextView) layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_btn", "id", mContext.getPackageName()));
+        mCashApplyView = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_btn", "id", mContext.getPackageName()));
         updateCashOutApplyBtnState();
         mCashApplyView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -230,7 +230,7 @@ public class CashOutApplyUIDialog extends BaseDialog {
         });
 
         //显示提现次数
-        mCountTipsView = (TextView) layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_count_tips", "id", mContext.getPackageName()));
+        mCountTipsView = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_count_tips", "id", mContext.getPackageName()));
         updateCashOutCount();
     }
 
