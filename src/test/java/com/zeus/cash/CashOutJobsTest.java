@@ -247,7 +247,7 @@ public class CashOutJobsTest extends SdkTestBase {
         CashOutShowUIManager.showCashOutUI(500, items);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ZeusDialogActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(106, intent.getIntExtra("DIALOG_TYPE", 0));
+        assertEquals(ZeusDialogActivity.TYPE_CASH_OUT, intent.getIntExtra("DIALOG_TYPE", 0));
         ActivityController<ZeusDialogActivity> controller = Robolectric.buildActivity(ZeusDialogActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -90,7 +90,7 @@ public class CashOutShowUIManager {
         if (context != null) {
             Intent intent = new Intent();
             intent.setClass(context, ZeusDialogActivity.class);
-            intent.putExtra("DIALOG_TYPE", 106);
+            intent.putExtra("DIALOG_TYPE", ZeusDialogActivity.TYPE_CASH_OUT);
             intent.putExtra("CASH_OUT_AMOUNT", cashOutAllCoin);
             intent.putParcelableArrayListExtra("CASH_OUT_ITEM_LIST", cashOutItemList);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

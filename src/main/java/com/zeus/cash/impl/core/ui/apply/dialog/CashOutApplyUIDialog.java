@@ -511,7 +511,7 @@ public class CashOutApplyUIDialog extends BaseDialog {
 
     private void updateCashOutCount() {
         mCashOutTimes = CashOutManager.getCashOutTimes();
-        mCashOutTimes = 5 - mCashOutTimes;
+        mCashOutTimes = CashOutManager.MAX_CASH_OUT_COUNT - mCashOutTimes;
         if (mCashOutTimes < 0) {
             mCashOutTimes = 0;
         }
