@@ -136,8 +136,8 @@ public class CashOutApplyUIDialog extends BaseDialog {
 
         //显示提现金额
         TextView cashAmountView = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_amount", "id", mContext.getPackageName()));
-        DecimalFormat df2 = new DecimalFormat("0.00");
-        cashAmountView.setText("¥ " + df2.format(mCashAmount / 100.0F));
+        DecimalFormat df = new DecimalFormat("0.00");
+        cashAmountView.setText("¥ " + df.format(mCashAmount / 100.0F));
 
         //显示提现规则
         View cashTipsView = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_cash_apply_tips", "id", mContext.getPackageName()));
@@ -235,7 +235,7 @@ public class CashOutApplyUIDialog extends BaseDialog {
     }
 
     private void initItemState() {
-        DecimalFormat df3 = new DecimalFormat("0.0");
+        DecimalFormat df = new DecimalFormat("0.0");
         int count = mCashOutItemInfoList.size();
         if (count > 0) {
             mGroup1.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class CashOutApplyUIDialog extends BaseDialog {
         if (count >= 1) {
             mItem0.setVisibility(View.VISIBLE);
             CashOutItemInfo itemInfo1 = mCashOutItemInfoList.get(0);
-            mItem0.setText(df3.format(itemInfo1.getCash() / 100.0F) + " 元");
+            mItem0.setText(df.format(itemInfo1.getCash() / 100.0F) + " 元");
             if (itemInfo1.isState()) {
                 mItem0.setEnabled(true);
                 mItem0.setClickable(true);
@@ -265,7 +265,7 @@ public class CashOutApplyUIDialog extends BaseDialog {
         if (count >= 2) {
             mItem1.setVisibility(View.VISIBLE);
             CashOutItemInfo itemInfo2 = mCashOutItemInfoList.get(1);
-            mItem1.setText(df3.format(itemInfo2.getCash() / 100.0F) + " 元");
+            mItem1.setText(df.format(itemInfo2.getCash() / 100.0F) + " 元");
             if (itemInfo2.isState()) {
                 mItem1.setEnabled(true);
                 mItem1.setClickable(true);
@@ -281,7 +281,7 @@ public class CashOutApplyUIDialog extends BaseDialog {
         if (count >= 3) {
             mItem2.setVisibility(View.VISIBLE);
             CashOutItemInfo itemInfo3 = mCashOutItemInfoList.get(2);
-            mItem2.setText(df3.format(itemInfo3.getCash() / 100.0F) + " 元");
+            mItem2.setText(df.format(itemInfo3.getCash() / 100.0F) + " 元");
             if (itemInfo3.isState()) {
                 mItem2.setEnabled(true);
                 mItem2.setClickable(true);
@@ -297,7 +297,7 @@ public class CashOutApplyUIDialog extends BaseDialog {
         if (count >= 4) {
             mItem3.setVisibility(View.VISIBLE);
             CashOutItemInfo itemInfo4 = mCashOutItemInfoList.get(3);
-            mItem3.setText(df3.format(itemInfo4.getCash() / 100.0F) + " 元");
+            mItem3.setText(df.format(itemInfo4.getCash() / 100.0F) + " 元");
             if (itemInfo4.isState()) {
                 mItem3.setEnabled(true);
                 mItem3.setClickable(true);
@@ -313,7 +313,7 @@ public class CashOutApplyUIDialog extends BaseDialog {
         if (count >= 5) {
             mItem4.setVisibility(View.VISIBLE);
             CashOutItemInfo itemInfo5 = mCashOutItemInfoList.get(4);
-            mItem4.setText(df3.format(itemInfo5.getCash() / 100.0F) + " 元");
+            mItem4.setText(df.format(itemInfo5.getCash() / 100.0F) + " 元");
             if (itemInfo5.isState()) {
                 mItem4.setEnabled(true);
                 mItem4.setClickable(true);
@@ -329,7 +329,7 @@ public class CashOutApplyUIDialog extends BaseDialog {
         if (count >= 6) {
             mItem5.setVisibility(View.VISIBLE);
             CashOutItemInfo itemInfo6 = mCashOutItemInfoList.get(5);
-            mItem5.setText(df3.format(itemInfo6.getCash() / 100.0F) + " 元");
+            mItem5.setText(df.format(itemInfo6.getCash() / 100.0F) + " 元");
             if (itemInfo6.isState()) {
                 mItem5.setEnabled(true);
                 mItem5.setClickable(true);
@@ -345,7 +345,7 @@ public class CashOutApplyUIDialog extends BaseDialog {
         if (count >= 7) {
             mItem6.setVisibility(View.VISIBLE);
             CashOutItemInfo itemInfo7 = mCashOutItemInfoList.get(6);
-            mItem6.setText(df3.format(itemInfo7.getCash() / 100.0F) + " 元");
+            mItem6.setText(df.format(itemInfo7.getCash() / 100.0F) + " 元");
             if (itemInfo7.isState()) {
                 mItem6.setEnabled(true);
                 mItem6.setClickable(true);
@@ -361,7 +361,7 @@ public class CashOutApplyUIDialog extends BaseDialog {
         if (count >= 8) {
             mItem7.setVisibility(View.VISIBLE);
             CashOutItemInfo itemInfo8 = mCashOutItemInfoList.get(7);
-            mItem7.setText(df3.format(itemInfo8.getCash() / 100.0F) + " 元");
+            mItem7.setText(df.format(itemInfo8.getCash() / 100.0F) + " 元");
             if (itemInfo8.isState()) {
                 mItem7.setEnabled(true);
                 mItem7.setClickable(true);
@@ -377,7 +377,7 @@ public class CashOutApplyUIDialog extends BaseDialog {
         if (count >= 9) {
             mItem8.setVisibility(View.VISIBLE);
             CashOutItemInfo itemInfo9 = mCashOutItemInfoList.get(8);
-            mItem8.setText(df3.format(itemInfo9.getCash() / 100.0F) + " 元");
+            mItem8.setText(df.format(itemInfo9.getCash() / 100.0F) + " 元");
             if (itemInfo9.isState()) {
                 mItem8.setEnabled(true);
                 mItem8.setClickable(true);
