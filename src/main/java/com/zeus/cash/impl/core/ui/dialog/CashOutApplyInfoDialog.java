@@ -59,16 +59,16 @@ public class CashOutApplyInfoDialog extends BaseDialog {
                 String src = source.toString();
                 if (TextUtils.isEmpty(src))
                     return "";
-                Pattern p = Pattern.compile("[\\u4E00-\\u9FFF\\u3400-\\u4DBF\\uF900-\\uFAFF\\·]+");
-                boolean b = p.matcher(src).matches();
-                if(!b){
+                Pattern pattern = Pattern.compile("[\\u4E00-\\u9FFF\\u3400-\\u4DBF\\uF900-\\uFAFF\\·]+");
+                boolean matched = pattern.matcher(src).matches();
+                if(!matched){
                     return "";
                 }else {
                     String dstStr = dest.toString();
                     if (TextUtils.isEmpty(dstStr)) {
-                        Pattern p1 = Pattern.compile("[\\·].*");
-                        boolean b1 = p1.matcher(src).matches();
-                        if (b1) {
+                        Pattern leadingDotPattern = Pattern.compile("[\\·].*");
+                        boolean startsWithDot = leadingDotPattern.matcher(src).matches();
+                        if (startsWithDot) {
                             return "";
                         }
                         return src.length() > 15 ? "" : null;
@@ -77,11 +77,11 @@ public class CashOutApplyInfoDialog extends BaseDialog {
                     if (src.length() > 15 - dlen) {
                         return "";
                     }
-                    p = Pattern.compile(".*[\\·].*");
-                    boolean b1 = p.matcher(src).matches();
-                    if (b1) {
-                        b1 = p.matcher(dstStr).matches();
-                        if (b1) {
+                    pattern = Pattern.compile(".*[\\·].*");
+                    boolean hasDot = pattern.matcher(src).matches();
+                    if (hasDot) {
+                        hasDot = pattern.matcher(dstStr).matches();
+                        if (hasDot) {
                             return "";
                         }
                     }
@@ -97,9 +97,9 @@ public class CashOutApplyInfoDialog extends BaseDialog {
                 String src = source.toString();
                 if (TextUtils.isEmpty(src))
                     return "";
-                Pattern p = Pattern.compile("[0-9a-zA-Z_\\@\\.\\-]+");
-                boolean b = p.matcher(src).matches();
-                if (!b) {
+                Pattern pattern = Pattern.compile("[0-9a-zA-Z_\\@\\.\\-]+");
+                boolean matched = pattern.matcher(src).matches();
+                if (!matched) {
                     return "";
                 } else {
                     return null;
