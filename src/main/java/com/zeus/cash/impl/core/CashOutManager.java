@@ -298,18 +298,18 @@ public class CashOutManager {
                         JSONArray dataArray = new JSONArray(result);
                         if (dataArray != null && dataArray.length() > 0) {
                             List<CashOutOrderInfo> list = new ArrayList<>();
-                            CashOutOrderInfo payInfo;
+                            CashOutOrderInfo orderInfo;
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject object = dataArray.getJSONObject(i);
                                 String orderId = object.getString("cpBizNo");
                                 int amount = object.getInt("amount");
                                 String date = object.getString("date");
                                 if (!TextUtils.isEmpty(orderId) && amount > 0) {
-                                    payInfo = new CashOutOrderInfo();
-                                    payInfo.setOrderId(orderId);
-                                    payInfo.setCash(amount);
-                                    payInfo.setDate(date);
-                                    list.add(payInfo);
+                                    orderInfo = new CashOutOrderInfo();
+                                    orderInfo.setOrderId(orderId);
+                                    orderInfo.setCash(amount);
+                                    orderInfo.setDate(date);
+                                    list.add(orderInfo);
                                 }
                             }
                             if (list.size() > 0) {
@@ -373,16 +373,16 @@ public class CashOutManager {
                         int amount = object.getInt("amount");
                         String date = object.getString("date");
                         if (!TextUtils.isEmpty(orderId) && amount > 0) {
-                            final CashOutOrderInfo payInfo = new CashOutOrderInfo();
-                            payInfo.setOrderId(orderId);
-                            payInfo.setCash(amount);
-                            payInfo.setDate(date);
+                            final CashOutOrderInfo orderInfo = new CashOutOrderInfo();
+                            orderInfo.setOrderId(orderId);
+                            orderInfo.setCash(amount);
+                            orderInfo.setDate(date);
                             ZeusSDK.getInstance().runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LogUtils.d(TAG, "[query cash order result success] " + payInfo);
+                                    LogUtils.d(TAG, "[query cash order result success] " + orderInfo);
                                     if (listener != null) {
-                                        listener.onSuccess(payInfo);
+                                        listener.onSuccess(orderInfo);
                                     }
                                 }
                             });
