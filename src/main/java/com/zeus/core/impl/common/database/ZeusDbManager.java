@@ -20,7 +20,7 @@ public class ZeusDbManager {
     private static final String TAG = ZeusDbManager.class.getName();
 
     private static final Object LOCK = new Object();
-    private static ZeusDbManager sDbManager;
+    private static volatile ZeusDbManager sDbManager;
 
     private ZeusDbOpenHelper mDbOpenHelper;
     private SQLiteDatabase mDb;

@@ -15,7 +15,7 @@ public class ErrorDatabaseManager {
     private static final String TAG = ErrorDatabaseManager.class.getName();
     private static final Object LOCK = new Object();
 
-    private static ErrorDatabaseManager sDbManager;
+    private static volatile ErrorDatabaseManager sDbManager;
 
     private SQLiteDatabase mDatabase;
     private ErrorDatabaseOpenHelper mDatabaseOpenHelper;
